@@ -75,9 +75,7 @@ public class NotificationAudio {
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", newsItemEntity);
         intent4.putExtras(bundle);
-        // The bundled entity is read when the PendingIntent is first created. Because the flags
-        // are 0, a later call with a different newsItemEntity can keep delivering the old one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent4, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getString(R.string.app_name));
         if (null != detailEntity) {

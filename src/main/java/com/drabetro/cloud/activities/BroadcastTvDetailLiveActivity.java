@@ -335,7 +335,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
 
     private void enterFullscreen() {
         isFullscreen = true;
-        tvPlayerView.showFullscreenLayout();
+        tvPlayerView.setLandscapeLayout();
         shareButton.setVisibility(View.GONE);
         zoomButton.setVisibility(View.GONE);
         // Hides the status bar; exitFullscreen sets only FLAG_LAYOUT_NO_LIMITS within the
@@ -348,7 +348,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
         zoomButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         isFullscreen = false;
-        tvPlayerView.showNormalLayout();
+        tvPlayerView.setPortraitLayout();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -363,9 +363,9 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
             } else {
                 finishActi(this, 1);
             }
+            return true;
         }
-        // Returning true consumes every key press, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void finish() {

@@ -67,8 +67,8 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
     private ImageView loadMoreImage;
     private ProgressBar loadMoreProgress;
     private TextView loadMoreText;
-    private com.loopj.android.http.a firstPageRequest;
-    private com.loopj.android.http.a nextPageRequest;
+    private com.loopj.android.http.RequestHandle firstPageRequest;
+    private com.loopj.android.http.RequestHandle nextPageRequest;
     private MenuChildEntity menuChildEntity;
 
     /**

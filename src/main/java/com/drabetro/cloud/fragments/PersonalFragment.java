@@ -22,8 +22,8 @@ import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.activities.PersonalMoreActivity;
 import com.drabetro.cloud.activities.PersonalToActivity;
 import com.drabetro.cloud.adapters.PersonalAdapter;
-import com.drabetro.cloud.api.ConsultApi;
-import com.drabetro.cloud.api.ConsultRequestManager;
+import com.drabetro.cloud.loader.ConsultApi;
+import com.drabetro.cloud.loader.ConsultRequestManager;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.AppConfig;
 import com.drabetro.cloud.base.AudioHelper;
@@ -281,7 +281,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
 
     @Override
     protected void afterViewInit() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Show the cached slides and news from the database first, while the network refresh below
         // is still running.
         if (slides == null || personalNewsItems == null) {
@@ -320,7 +320,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
      * position 5 maps to 4 and position 2 stays 2. With servicePos -1 nothing changes.
      */
     private int adjustPosition(int pos) {
-        return pos >= servicePos && servicePos >= 0 ? pos - 1 : pos;
+        return pos > servicePos && servicePos >= 0 ? pos - 1 : pos;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -37,6 +37,7 @@ public class PersonalNewFragment extends BaseFragment {
         BaseFragment baseFragment = (BaseFragment) fragmentManager.findFragmentByTag(PersonalFragment.class.getName());
         if (baseFragment == null) {
             baseFragment = new PersonalFragment();
+            baseFragment.setArguments(getArguments());
         }
         if (!baseFragment.isAdded()) {
             fragmentTransaction.add(R.id.personal_new, baseFragment, PersonalFragment.class.getName());

@@ -43,7 +43,7 @@ import com.drabetro.cloud.entities.EBAudioUIEntity;
 import com.drabetro.cloud.entities.EBTvBroadcastUIEntity;
 import com.drabetro.cloud.entities.TvLivesEntity;
 import com.drabetro.cloud.listener.AudioPlayerType;
-import com.drabetro.cloud.service.BroadcastAudioPlayerService;
+import com.drabetro.cloud.service.AudioPlayerService;
 import com.drabetro.cloud.views.BroadcastTvView;
 import com.drabetro.cloud.views.BroadcastView;
 import com.drabetro.cloud.views.SlideViewPager;
@@ -78,7 +78,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     private long lastRefreshTime = 0;
     private ImageLoader listImageLoader;
     private boolean isLoading = false;
-    private com.loopj.android.http.a requestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
     private String catId;
     //Top view
     private View headerView;
@@ -287,8 +287,8 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
         // DELAY_MILLIS until onDestroy removes it.
         handler.post(refreshRunnable);
         // register event
-        EventBus.getDefault().a(this, "onUpdateUI", EBAudioUIEntity.class);
-        EventBus.getDefault().a(this, "onUpdateUI", EBTvBroadcastUIEntity.class);
+        EventBus.getDefault().register(this, "onUpdateUI", EBAudioUIEntity.class);
+        EventBus.getDefault().register(this, "onUpdateUI", EBTvBroadcastUIEntity.class);
         if (reloadOnStart) {
             reloadData();
         }
@@ -492,7 +492,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
         }
         context.unregisterReceiver(networkReceiver);
         // The EventBus registration made in afterViewInit is undone here.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class PullRefreshListener implements PullToRefreshBases.OnRefreshListener<ListView> {
@@ -866,7 +866,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
      * Pause AUDIO
      */
     private void pauseAudio() {
-        EventBus.getDefault().c(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PAUSE));
+        EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PAUSE));
     }
 
     /**
@@ -875,11 +875,11 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
      * @param liveItem
      */
     private void playAudio(TvLivesEntity.TvLiveItem liveItem) {
-        EventBus.getDefault().c(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PLAY_ENTRY, new EBAudioItemEntity(liveItem)));
+        EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PLAY_ENTRY, new EBAudioItemEntity(liveItem)));
     }
 
     private void resumeAudio(TvLivesEntity.TvLiveItem livesItem) {
-        EventBus.getDefault().c(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RESUME_PLAYING, new EBAudioItemEntity(livesItem)));
+        EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RESUME_PLAYING, new EBAudioItemEntity(livesItem)));
     }
 
     @Override
@@ -911,7 +911,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
      * Starts the audio player service for the TV/radio page
      */
     private void startAudioService() {
-        Intent intent = new Intent(currentActivity, BroadcastAudioPlayerService.class);
+        Intent intent = new Intent(currentActivity, AudioPlayerService.class);
         // The same "isFromTvb" flag is sent to the detail screen in onItemClick.
         intent.putExtra("isFromTvb", true);
         currentActivity.startService(intent);

@@ -30,13 +30,11 @@ import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
-import com.drabetro.cloud.utils.exoplayer.DashManifestParser;
-import com.drabetro.cloud.utils.exoplayer.DashRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.DrmLicenseCallback;
-import com.drabetro.cloud.utils.exoplayer.DrmRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.ExtractorRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.HlsRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.VideoPlayer;
+import com.drabetro.cloud.utils.player.DashDrmCallback;
+import com.drabetro.cloud.utils.player.DashRendererBuilder;
+import com.drabetro.cloud.utils.player.ExtractorRendererBuilder;
+import com.drabetro.cloud.utils.player.HlsRendererBuilder;
+import com.drabetro.cloud.utils.player.VideoPlayer;
 import com.cytero.librarys.utils.AppUtil;
 import com.cytero.librarys.utils.DialogUtils;
 import com.cytero.librarys.utils.StringUtils;
@@ -418,11 +416,11 @@ public class TvExoplayerView extends LinearLayout implements
         String userAgent = Util.getUserAgent(context, "CyteRo");
         switch (videoType) {
             case 0:
-                return new DrmRendererBuilder(context, userAgent, uri.toString(),
-                        new DrmLicenseCallback(drmUser, drmPassword));
+                return new DashRendererBuilder(context, userAgent, uri.toString(),
+                        new DashDrmCallback(drmUser, drmPassword));
             case 1:
                 return new DashRendererBuilder(context, userAgent, uri.toString(),
-                        new DashManifestParser());
+                        null);
             case 2:
                 return new HlsRendererBuilder(context, userAgent, uri.toString());
             case 3:
@@ -475,7 +473,7 @@ public class TvExoplayerView extends LinearLayout implements
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onPlayerError(Exception e) {
         String errorString = null;
         if (e instanceof UnsupportedDrmException) {
             // Special case DRM failures.
@@ -536,7 +534,7 @@ public class TvExoplayerView extends LinearLayout implements
     }
 
     @Override
-    public void onMetadata(List<Id3Frame> messages) {
+    public void onId3Metadata(List<Id3Frame> messages) {
 
     }
 
@@ -792,7 +790,7 @@ public class TvExoplayerView extends LinearLayout implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (player != null) {
-            player.blockingClearSurface();
+            player.clearSurface();
         }
     }
 

@@ -614,7 +614,7 @@ public class BrokeDetailActivity extends BaseActivity {
             }
             return;
         }
-        if (brokeItem == null) return;
+        if (brokeDetailItem == null) return;
         commentLoading = true;
         cyanSdk.loadTopic(getTopicSourceId(), "", "", null, 0, 0, null, "", 0, 0, new CyanRequestListener<TopicLoadResp>() {
             @Override
@@ -643,9 +643,8 @@ public class BrokeDetailActivity extends BaseActivity {
     }
 
     /**
-     * Builds the topic source id from the loaded detail, not from the intent item. It needs
-     * brokeDetailItem to be set first. loadTopic only checks brokeItem, so if it ran before
-     * loadDetail succeeded, this line would throw a NullPointerException.
+     * Builds the topic source id from the loaded detail, not from the intent item. loadTopic
+     * returns early until the detail has loaded.
      */
     private String getTopicSourceId() {
         return "reportid:" + brokeDetailItem.getReportid();

@@ -14,11 +14,11 @@ import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.activities.FindNewsContainersActivity;
 import com.drabetro.cloud.activities.ServerActivity;
 import com.drabetro.cloud.adapters.ConsultAnswerAdapter;
-import com.drabetro.cloud.api.ConsultApi;
-import com.drabetro.cloud.api.ConsultRequestManager;
+import com.drabetro.cloud.loader.ConsultApi;
+import com.drabetro.cloud.loader.ConsultRequestManager;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseFragment;
-import com.drabetro.cloud.utils.BrokeRecordUtil;
+import com.drabetro.cloud.database.BrokeRecordUtil;
 import com.drabetro.cloud.entities.ConsultSlideNewItem;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuEntity;
@@ -109,7 +109,7 @@ public class ConsultListFragment extends BaseFragment
         if (listView.getHeaderViewsCount() == 0) {
             //是否上滑图
             if (listType == 1) {
-                slideNewsView.attachTo(listView);
+                slideNewsView.addHeaderTo(listView);
             }
         }
         listView.setAdapter(adapter);
@@ -183,10 +183,10 @@ public class ConsultListFragment extends BaseFragment
                                 }
                                 SlideNewsEntity slideEntity = new SlideNewsEntity();
                                 slideEntity.setLists(items);
-                                slideNewsView.setSwitchInterval((long) (slideEntity.getQtime() * 1000.0F));
-                                slideNewsView.bindData(listView, slideEntity);
+                                slideNewsView.setScrollInterval((long) (slideEntity.getQtime() * 1000.0F));
+                                slideNewsView.setSlideData(listView, slideEntity);
                                 // slideItems is kept in the same order as the slides that were
-                                // just bound, so onSlideItemClick can map a slide position back to
+                                // just bound, so onSingleTouch can map a slide position back to
                                 // its source item.
                                 slideItems = entity.getFlash();
                             }
@@ -235,7 +235,7 @@ public class ConsultListFragment extends BaseFragment
         // The read record is saved and the detail screen opened only when the network is
         // available. Otherwise a toast is shown and the row is left unchanged.
         if (AppUtil.isNetworkAvailable(currentActivity)) {
-            BrokeRecordUtil.saveReadRecord(currentActivity, view);
+            BrokeRecordUtil.markViewRead(currentActivity, view);
             Intent intent = new Intent(currentActivity, ConsultTwoDetailActivity.class);
             intent.putExtra("contentId", mNewBrokeItem.getCid());
             currentActivity.startActivity(intent);
@@ -312,7 +312,7 @@ public class ConsultListFragment extends BaseFragment
     }
 
     @Override
-    public void onSlideItemClick(int position) {
+    public void onSingleTouch(int position) {
         // position indexes slideItems, which is set only when a first-page response carried flash
         // items.
         ConsultSlideNewItem consultSlideNewItem = slideItems.get(position);

@@ -34,7 +34,7 @@ import com.drabetro.cloud.entities.ConsultDetailEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.listener.LoginType;
-import com.drabetro.cloud.network.ConsultRequestManager;
+import com.drabetro.cloud.loader.ConsultRequestManager;
 import com.drabetro.cloud.network.callback.ConsultDetailCallback;
 import com.drabetro.cloud.network.callback.ConsultOperationCallback;
 import com.drabetro.cloud.views.ConsultAudioView;
@@ -50,7 +50,7 @@ import com.cytero.librarys.utils.ShareSDKUtils;
 import com.cytero.librarys.utils.StringUtils;
 import com.cytero.librarys.utils.ToastUtils;
 import com.cytero.librarys.utils.XmlUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 	/** 相关推荐相关 */
 	private LinearLayout recommendLayout;
 	private TextView recommendTitle;
-	private a commentRequest, detailRequest, extraRequest,
+	private RequestHandle commentRequest, detailRequest, extraRequest,
 			operationRequest;
 	private String contentId;
 	private AccountEntity account;
@@ -257,14 +257,14 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 		// Follow needs a logged-in account; when none is stored a login dialog is shown and no
 		// request is sent.
 		case R.id.ll_attention:
-			if (ensureLoggedIn())
+			if (consultDetail != null && ensureLoggedIn())
 				submitOperation(operationRequest, "follow", 0,
 						R.string.attention_success, R.string.attention_fail);
 			break;
 		case R.id.rl_digg:
 			// Digging is only offered while not yet digged, so in practice the success branch only
 			// ever adds one; no login check is made for digg, unlike follow.
-			if (!digged)
+			if (!digged && consultDetail != null)
 				submitOperation(operationRequest, "digg", 0,
 						R.string.zan_success, R.string.zan_fail);
 			break;
@@ -346,8 +346,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 							
 							if(consultDetail.getRelated()!=null && consultDetail.getRelated().size()!=0){
 								recommendLayout.setVisibility(View.VISIBLE);
-								relatedAdapter.clearItems();
-								relatedAdapter.addItems(consultDetail.getRelated());
+								relatedAdapter.clearData();
+								relatedAdapter.appendData(consultDetail.getRelated());
 								fixListViewHeight(relatedList);
 							}else{
 								recommendLayout.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 	 * than reading it from the server: a digg or follow success flips digged or followed and
 	 * adjusts the counters by one.
 	 */
-	private void submitOperation(a client, final String operation,
+	private void submitOperation(RequestHandle client, final String operation,
 			int defaultTextRes, final int succTextRes, final int failTextRes) {
 		progressDialog.show();
 		ConsultRequestManager.getInstance().requestConsultOperation(this, contentId, operation,
@@ -499,9 +499,6 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 								BgTool.setTextBgIcon(activity, diggIcon,
 										R.string.txicon_yizan,
 										R.color.color_2589ff);
-								// The count shown comes from consultDetail, so a digg clicked
-								// before the detail has loaded would reach this with consultDetail
-								// still null.
 								consultDetail.setDigg(consultDetail.getDigg() + 1);
 							} else {
 								digged = false;

@@ -1,0 +1,4 @@
+package com.drabetro.cloud.activities;
+
+public class FindNewsContainersActivity extends ServerActivity {
+}

@@ -1,0 +1,5 @@
+package com.drabetro.cloud.entities;
+
+public enum ContentEditEnum {
+    CONSULT_ADD
+}

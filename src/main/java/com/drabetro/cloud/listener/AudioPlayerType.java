@@ -1,0 +1,16 @@
+package com.drabetro.cloud.listener;
+
+public enum AudioPlayerType {
+    SERVICE_PLAY_ENTRY,
+    SERVICE_RESUME_PLAYING,
+    SERVICE_PAUSE,
+    SERVICE_SEEK_TO,
+    SERVICE_RELEASE,
+    SERVICE_NOTI_PAUSE,
+    SERVICE_NOTI_CLEAN,
+    SERVICE_NOTI_ONDESTORY,
+    SERVICE_UPDATE_NAME,
+    SERVICE_LOADING,
+    SERVICE_Prepared,
+    SERVICE_AudioOver
+}

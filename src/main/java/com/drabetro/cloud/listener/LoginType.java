@@ -1,0 +1,7 @@
+package com.drabetro.cloud.listener;
+
+public enum LoginType {
+    CONSULTDETAIL,
+    ADDNEWSBROKE,
+    MYNEWSBROKE
+}

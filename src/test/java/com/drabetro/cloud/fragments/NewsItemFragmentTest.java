@@ -1,0 +1,179 @@
+package com.drabetro.cloud.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cj.yun.dangyang.R;
+import com.cytero.librarys.utils.XmlUtils;
+import com.cytero.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.TestServer;
+import com.drabetro.cloud.adapters.NewsListAdapter;
+import com.drabetro.cloud.database.DatabaseHelper;
+import com.drabetro.cloud.database.EntityDao;
+import com.drabetro.cloud.entities.MenuChildEntity;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.views.SlideNewsView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsItemFragmentTest {
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestServer.use(context);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    static boolean await(BooleanSupplier condition) {
+        return TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static FragmentActivity host(Fragment fragment, MenuChildEntity menu) {
+        Bundle args = new Bundle();
+        args.putSerializable("entity", menu);
+        fragment.setArguments(args);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OPENED.add(controller);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    static MenuChildEntity menu(int id) {
+        MenuChildEntity menu = new MenuChildEntity();
+        menu.setMenuid(id);
+        return menu;
+    }
+
+    private ListView open(int menuId) {
+        NewsItemFragment fragment = new NewsItemFragment();
+        host(fragment, menu(menuId));
+        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.newslistview)).getRefreshableView();
+    }
+
+    private static NewsListAdapter adapter(ListView list) {
+        return (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        ((PullToRefreshListView) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private NewsItemEntity tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        Intent intent = shadowOf((FragmentActivity) list.getContext()).getNextStartedActivity();
+        return (NewsItemEntity) intent.getSerializableExtra("entity");
+    }
+
+    @Test
+    public void menuLoadsSlidesAndPagesAndOpensTappedRow() {
+        ListView list = open(101);
+        assertTrue(await(() -> adapter(list).getCount() == 20));
+        assertEquals(2, ((SlideNewsView) list.getChildAt(0)).getSlideEntity().getLists().size());
+
+        TextView title = (TextView) list.getChildAt(1).findViewById(R.id.news_title);
+        NewsItemEntity detail = tap(list, 1);
+        assertEquals(2, detail.getPosition());
+        assertEquals(adapter(list).getList().get(0).getContentid(), detail.getLists().get(2).getContentid());
+        assertEquals(context.getResources().getColor(R.color.color_999999), title.getCurrentTextColor());
+
+        scrollToEnd(list);
+        assertTrue(await(() -> adapter(list).getCount() == 40));
+        scrollToEnd(list);
+        assertTrue(await(() -> adapter(list).getCount() == 41));
+        scrollToEnd(list);
+        TextView footer = (TextView) ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+        assertEquals(context.getString(R.string.lib_no_more), footer.getText().toString());
+    }
+
+    @Test
+    public void serverDownShowsCachedRows() {
+        ListView first = open(101);
+        assertTrue(await(() -> adapter(first).getCount() == 20 && DatabaseHelper.getInstance(context)
+                .query(new EntityDao<>(context), NewItem.class, "news", " where menuID=?", new String[]{"101"}).size() == 20));
+        XmlUtils.getInstance(context).saveKey("server_url", "http://127.0.0.1:1/");
+        XmlUtils.getInstance(context).saveKey("101", 0L);
+
+        ListView list = open(101);
+        assertTrue(await(() -> context.getString(R.string.load_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(20, adapter(list).getCount());
+        assertTrue(((SlideNewsView) list.getChildAt(0)).getSlideCount());
+    }
+
+    @Test
+    public void rowPositionWithoutSlidesSkipsOnlyTheHeader() {
+        XmlUtils.getInstance(context).saveKey("server_url", "http://127.0.0.1:1/");
+        for (String id : new String[]{"9001", "9002"}) {
+            NewItem item = new NewItem();
+            item.setContentid(id);
+            item.setTitle(id);
+            item.setMenuID(999);
+            DatabaseHelper.getInstance(context).insert(new EntityDao<>(context), item);
+        }
+        ListView list = open(999);
+        assertTrue(await(() -> adapter(list).getCount() == 2 && list.getChildCount() > 2));
+        NewsItemEntity detail = tap(list, 2);
+        assertEquals(1, detail.getPosition());
+        assertEquals("9002", detail.getLists().get(1).getContentid());
+    }
+
+    @Test
+    public void refreshesOnlyAfterFiveMinutes() {
+        long now = System.currentTimeMillis() / 1000;
+        XmlUtils.getInstance(context).saveKey("101", now - 200);
+        ListView fresh = open(101);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(now - 200, XmlUtils.getInstance(context).getKeyLongValue("101", 0L));
+        assertEquals(0, adapter(fresh).getCount());
+
+        XmlUtils.getInstance(context).saveKey("101", now - 301);
+        ListView stale = open(101);
+        assertTrue(await(() -> adapter(stale).getCount() == 20));
+    }
+}
