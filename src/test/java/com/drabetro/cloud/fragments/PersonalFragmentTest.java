@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cj.yun.dangyang.R;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.TestServer;
@@ -24,6 +25,8 @@ import com.drabetro.cloud.adapters.PersonalAdapter;
 import com.drabetro.cloud.database.DatabaseHelper;
 import com.drabetro.cloud.database.EntityDao;
 import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.server.CmsServer;
 import com.drabetro.cloud.entities.ServiceItemEntity;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -110,5 +114,20 @@ public class PersonalFragmentTest {
         assertEquals(4, ((GridView) more.get().findViewById(R.id.more_others)).getAdapter().getCount());
         assertTrue(await(() -> cells(adapter).size() == 7));
         assertEquals("[问政, 服务2, 服务3, 服务4, 服务5, 服务6, 更多]", names(adapter));
+    }
+
+    @Test
+    public void rowJustBeforeTheServiceGridOpensItself() throws Exception {
+        Field data = CmsServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(null)).getJSONObject("personal").getJSONObject("301").getJSONObject("menu")
+                .getJSONObject("service").put("sort", 4);
+        FragmentActivity activity = NewsItemFragmentTest.host(new PersonalNewFragment(), NewsItemFragmentTest.menu(301));
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.personallistview)).getRefreshableView();
+        PersonalAdapter adapter = (PersonalAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(await(() -> adapter.getCount() == 8 && adapter.getItemViewType(7) == 2));
+        list.performItemClick(null, 7, 7);
+        NewsItemEntity entity = (NewsItemEntity) shadowOf(activity).getNextStartedActivity().getSerializableExtra("entity");
+        assertEquals("民生2", entity.getLists().get(entity.getPosition()).getTitle());
     }
 }

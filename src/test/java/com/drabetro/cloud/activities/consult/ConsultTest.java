@@ -29,6 +29,7 @@ import com.cj.yun.dangyang.R;
 import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.TestServer;
+import com.drabetro.cloud.activities.LoginActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeEditActivity.UploadFileEntity;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.FileEntity;
@@ -265,7 +266,6 @@ public class ConsultTest {
 
     @Test
     public void detailDiggAndFollowActOnceLoaded() throws Exception {
-        login();
         server(false);
         assertTrue(detail("1", R.id.add_load_image));
         view(R.id.rl_digg).performClick();
@@ -277,6 +277,15 @@ public class ConsultTest {
         view(R.id.rl_digg).performClick();
         assertTrue(await(() -> "3".equals(text(R.id.digg_num_detail))));
         assertEquals(3, consult(0).getIntValue("digg"));
+        view(R.id.ll_attention).performClick();
+        clickPositive();
+        Activity detail = activity;
+        activity = Robolectric.buildActivity(LoginActivity.class, started()).setup().get();
+        ((TextView) view(R.id.login_username)).setText("demo");
+        ((TextView) view(R.id.login_password)).setText("123456");
+        view(R.id.login_submit).performClick();
+        assertTrue(await(() -> activity.isFinishing()));
+        activity = detail;
         view(R.id.ll_attention).performClick();
         assertTrue(await(() -> app.getString(R.string.txicon_collect_had).equals(text(R.id.attention_icon_tv))));
         assertEquals(1, consult(0).getIntValue("follow"));
