@@ -35,10 +35,6 @@ public class CmsServer implements HttpHandler {
     private static JSONObject data;
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-    public static void main(String[] args) {
-        System.out.println(start());
-    }
-
     public static synchronized String start() {
         if (server == null) {
             try {
@@ -220,7 +216,6 @@ public class CmsServer implements HttpHandler {
             JSONObject file = new JSONObject();
             file.put("id", name);
             file.put("vid", "image".equals(p.get("type")) ? null : name);
-            file.put("type", p.get("type"));
             file.put("url", base + "files/" + name);
             data.getJSONObject("uploads").put(name, file);
             return file;
@@ -334,7 +329,7 @@ public class CmsServer implements HttpHandler {
         }
     }
 
-    /** Puts the text parts into p (the file part's name under "filename") and returns the file's bytes. */
+    /** Puts the text parts into p and returns the file's bytes. */
     private static byte[] parseMultipart(byte[] body, String boundary, Map<String, String> p) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         byte[] file = null;
@@ -348,7 +343,6 @@ public class CmsServer implements HttpHandler {
             String name = field(head, "name");
             String filename = field(head, "filename");
             if (filename != null) {
-                p.put("filename", filename);
                 file = content.getBytes(StandardCharsets.ISO_8859_1);
             } else if (name != null) {
                 p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

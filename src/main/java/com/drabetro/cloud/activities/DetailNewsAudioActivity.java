@@ -18,9 +18,6 @@ import com.drabetro.cloud.views.BroadcastView;
 
 import de.greenrobot.event.EventBus;
 
-/**
- * The item at the entity's position: its title, its page and the audio panel for it.
- */
 public class DetailNewsAudioActivity extends BaseActivity {
 
     public interface IChangAudioListener {

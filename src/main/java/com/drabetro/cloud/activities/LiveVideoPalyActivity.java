@@ -9,9 +9,6 @@ import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.views.TvExoplayerView;
 
-/**
- * Plays the video at the "url" extra, titled by "title", in TvExoplayerView.
- */
 public class LiveVideoPalyActivity extends BaseActivity {
     private TvExoplayerView videoView;
 

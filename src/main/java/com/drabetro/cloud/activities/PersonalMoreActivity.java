@@ -17,10 +17,6 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The menu's saved services, chosen (flag 2) and not (flag 3). A tap moves one across (the first
- * "remomodsize" chosen are fixed; at most "size" - 1 are chosen), saves, and tells PersonalFragment.
- */
 public class PersonalMoreActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int CHOSEN = 2;
     private static final int OTHER = 3;
@@ -110,9 +106,5 @@ public class PersonalMoreActivity extends BaseActivity implements AdapterView.On
             service.setFlag(OTHER);
             DatabaseHelper.getInstance(this).insert(serviceDao, service);
         }
-    }
-
-    @Override
-    public void onClick(View v) {
     }
 }

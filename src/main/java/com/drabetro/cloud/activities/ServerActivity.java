@@ -12,11 +12,6 @@ import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.fragments.LinkFragment;
 import com.drabetro.cloud.fragments.TelevisionFragment;
 
-/**
- * A title over one fragment: chosen by the extra "MenuEntity" when there is one, else the class
- * named by "classname", else a LinkFragment for the url in "from"; the title is the menu's or
- * the extra "name".
- */
 public class ServerActivity extends BaseActivity {
     private View titleBar;
     private TextView titleText;
@@ -72,9 +67,5 @@ public class ServerActivity extends BaseActivity {
 
     public void setTabBarVisibility(int visibility) {
         titleBar.setVisibility(visibility);
-    }
-
-    @Override
-    public void onClick(View v) {
     }
 }

@@ -12,9 +12,6 @@ import com.drabetro.cloud.entities.TvLivesDetailEntity;
 
 import java.util.List;
 
-/**
- * The content rows of a live's detail: title and time.
- */
 public class ContentItemAdapter extends BaseAdapter {
     private final Context context;
     private List<TvLivesDetailEntity.ContentItem> list;

@@ -15,9 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Rows of TV and radio lives; a radio row's listen button plays the station in place.
- */
 public class LiveListAdapter extends BaseAdapter {
     private final Context context;
     private final ImageLoader imageLoader;

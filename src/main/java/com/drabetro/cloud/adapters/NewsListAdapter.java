@@ -16,10 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-/**
- * News rows: title (grey once read), time and comment count, and the thumbnail in lists of
- * listId 1.
- */
 public class NewsListAdapter extends BaseAdapter {
     protected final Context context;
     protected ImageLoader imageLoader = ImageLoader.getInstance();

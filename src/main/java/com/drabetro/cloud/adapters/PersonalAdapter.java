@@ -14,10 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-/**
- * The personal list: news rows, section-title rows (items without a contentid) and, at servicePos
- * (when 0 or more), the service grid.
- */
 public class PersonalAdapter extends NewsListAdapter {
     private static final int TYPE_NEWS = 0;
     private static final int TYPE_TITLE = 1;

@@ -9,7 +9,6 @@ public class AppConfig {
     public static int RECOMMEND_SIZE;
 
     public static String getServerUrl(Context context) {
-        String url = XmlUtils.getInstance(context).getKeyStringValue("server_url", context.getString(R.string.server_url));
-        return url.endsWith("/") ? url : url + "/";
+        return XmlUtils.getInstance(context).getKeyStringValue("server_url", context.getString(R.string.server_url));
     }
 }

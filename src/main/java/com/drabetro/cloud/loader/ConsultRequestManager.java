@@ -112,7 +112,6 @@ public class ConsultRequestManager {
         return post ? client.post(context, url, params, handler) : client.get(context, url, params, handler);
     }
 
-    /** Parses the server's envelope: status 1 hands data to onSuccess, anything else the message to onFailure. */
     @SuppressWarnings("unchecked")
     private static TextHttpResponseHandler handler(final Class<?> type, final boolean list, final ConsultApi.Callback callback) {
         return new TextHttpResponseHandler() {

@@ -11,9 +11,6 @@ import com.drabetro.cloud.entities.ServiceItemEntity;
 
 import java.util.List;
 
-/**
- * The service grid: four cells a row, the services and then "more".
- */
 public class PersonalView extends LinearLayout implements View.OnClickListener {
 
     public interface ServiceClickListener {

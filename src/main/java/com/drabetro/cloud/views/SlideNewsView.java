@@ -11,9 +11,6 @@ import com.drabetro.cloud.entities.SpecialSlideEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * List header showing a menu's slides; it stays in the list (as row 0) when there are none.
- */
 public class SlideNewsView extends FrameLayout {
     private final SpecialTopView topView;
     private SlideNewsEntity slideEntity;

@@ -5,15 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/**
- * A ViewPager whose swiping can be switched off (setScanScroll(false)), e.g. while a video is full screen.
- */
 public class SlideViewPager extends ViewPager {
     private boolean scanScroll = true;
-
-    public SlideViewPager(Context context) {
-        super(context);
-    }
 
     public SlideViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,13 +1,13 @@
 package com.drabetro.cloud.activities.broken;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.cj.yun.dangyang.R;
 
-public class BrokeMineActivity extends Activity {
+public class BrokeMineActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

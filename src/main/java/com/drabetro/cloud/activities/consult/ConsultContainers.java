@@ -114,8 +114,4 @@ public class ConsultContainers extends BaseFragment {
                     ? ActivityUtils.getThemeColor(currentActivity) : 0xff666666);
         }
     }
-
-    @Override
-    public void onClick(View v) {
-    }
 }

@@ -1,14 +1,12 @@
 package com.drabetro.cloud.activities.consult;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.base.BaseActivity;
-import com.cytero.librarys.utils.BgTool;
 
 import java.util.List;
 
@@ -29,9 +27,6 @@ public abstract class ConsultPlainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView backView = findView(R.id.tx_indicatorright);
-        backView.setOnClickListener(this);
-        BgTool.setTextBgIcon(this, backView, R.string.txicon_top_back_48);
         ((TextView) findView(R.id.tx_indicatorcentra)).setText(getTitleText());
     }
 
@@ -39,10 +34,5 @@ public abstract class ConsultPlainActivity extends BaseActivity {
     protected void afterViewInit() {
         ((ListView) findView(R.id.consult_plain_list)).setAdapter(
                 new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getLines()));
-    }
-
-    @Override
-    public void onClick(View v) {
-        finishActi(activity, 1);
     }
 }

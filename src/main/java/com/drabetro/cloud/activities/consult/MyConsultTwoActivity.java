@@ -17,12 +17,8 @@ public class MyConsultTwoActivity extends ConsultPlainActivity {
     protected List<String> getLines() {
         List<String> lines = new ArrayList<String>();
         ConsultStartDataEntity startData = (ConsultStartDataEntity) getIntent().getSerializableExtra("startData");
-        if (startData != null) {
-            lines.add(getString(R.string.newest));
-            if (startData.isIs_force()) {
-                lines.add(getString(R.string.isforced));
-            }
-            lines.add(getString(R.string.rank));
+        if (startData != null && startData.isIs_force()) {
+            lines.add(getString(R.string.isforced));
         }
         return lines;
     }

@@ -55,16 +55,12 @@ public class CyanSdk {
         TopicLoadResp resp = new TopicLoadResp();
         resp.topic_id = id;
         resp.comments = new ArrayList<Comment>(comments.get(id));
-        resp.cmt_sum = resp.comments.size();
         succeed(listener, resp);
     }
 
     public void getCommentCount(String topicSourceId, String topicUrl, long topicId,
                                 CyanRequestListener<TopicCountResp> listener) {
         List<Comment> list = comments.get(topicId);
-        if (list == null && topicIds.containsKey(topicSourceId)) {
-            list = comments.get(topicIds.get(topicSourceId));
-        }
         if (list == null) {
             fail(listener, "topic not found");
             return;
@@ -81,13 +77,9 @@ public class CyanSdk {
             return;
         }
         Comment comment = new Comment();
-        comment.comment_id = nextId++;
         comment.content = content;
-        comment.create_time = System.currentTimeMillis();
         list.add(0, comment);
-        SubmitResp resp = new SubmitResp();
-        resp.id = comment.comment_id;
-        succeed(listener, resp);
+        succeed(listener, new SubmitResp());
     }
 
     private <T> void succeed(final CyanRequestListener<T> listener, final T resp) {

@@ -2,7 +2,5 @@
 package com.sohu.cyan.android.sdk.entity;
 
 public class Comment {
-    public long comment_id;
     public String content;
-    public long create_time;
 }

@@ -1,6 +1,5 @@
-// Stand-in for the Cyan comment SDK's SubmitResp (com.sohu.cyan.android.sdk): the id of a posted comment.
+// Stand-in for the Cyan comment SDK's SubmitResp (com.sohu.cyan.android.sdk): the answer to a posted comment.
 package com.sohu.cyan.android.sdk.http.response;
 
 public class SubmitResp {
-    public long id;
 }

@@ -7,6 +7,5 @@ import java.util.List;
 
 public class TopicLoadResp {
     public long topic_id;
-    public int cmt_sum;
     public List<Comment> comments;
 }
