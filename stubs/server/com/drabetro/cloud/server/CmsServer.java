@@ -60,7 +60,7 @@ public class CmsServer implements HttpHandler {
         files.clear();
     }
 
-    /** Chooses the live category that "lives" answers when the request names none (requestTvLives sends no category). */
+    /** Chooses the live category that "lives" answers (requestTvLives names none). */
     public static synchronized void setLiveCat(String catId) {
         data.put("livecat", catId);
     }
@@ -160,8 +160,7 @@ public class CmsServer implements HttpHandler {
         } else if (path.equals("personal")) {
             return notNull(data.getJSONObject("personal").get(p.get("menuid")), "栏目不存在");
         } else if (path.equals("lives")) {
-            String cat = p.containsKey("catid") ? p.get("catid") : data.getString("livecat");
-            return notNull(data.getJSONObject("lives").get(cat), "栏目不存在");
+            return notNull(data.getJSONObject("lives").get(data.getString("livecat")), "栏目不存在");
         } else if (path.equals("live/detail")) {
             for (Object cat : data.getJSONObject("lives").values()) {
                 for (String kind : new String[]{"stream", "radio"}) {
@@ -196,11 +195,11 @@ public class CmsServer implements HttpHandler {
                 if (diggers == null) {
                     consult.put("diggers", diggers = new JSONArray());
                 }
-                boolean undo = diggers.remove(p.get("memberid"));
-                if (!undo) {
-                    diggers.add(p.get("memberid"));
+                if (diggers.contains(p.get("memberid"))) {
+                    throw new IllegalArgumentException("已经点过赞了");
                 }
-                consult.put("digg", consult.getIntValue("digg") + (undo ? -1 : 1));
+                diggers.add(p.get("memberid"));
+                consult.put("digg", consult.getIntValue("digg") + 1);
             } else if (p.get("operation").equals("follow")) {
                 consult.put("follow", 1 - consult.getIntValue("follow"));
             } else {

@@ -42,6 +42,10 @@ public class DetailNewsAudioActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         NewsItemEntity entity = (NewsItemEntity) getIntent().getSerializableExtra("entity");
+        if (entity == null) {
+            finish();
+            return;
+        }
         item = entity.getLists().get(entity.getPosition());
         startService(new Intent(this, AudioPlayerService.class));
     }

@@ -37,6 +37,11 @@ public class ServerActivity extends BaseActivity {
     protected void afterViewInit() {
         titleText.setText(menu != null ? menu.getName() : getIntent().getStringExtra("name"));
         Fragment fragment = menu != null ? menuFragment() : classFragment();
+        if (fragment instanceof TelevisionFragment) {
+            Bundle args = new Bundle();
+            args.putBoolean("isReload", true);
+            fragment.setArguments(args);
+        }
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.server_content, fragment).commit();
         }

@@ -60,7 +60,7 @@ public class ConsultAnswerAdapter extends BaseAdapter {
         TextView titleView = (TextView) convertView.findViewById(R.id.consult_item_title);
         titleView.setText(item.getTitle());
         titleView.setTag(R.id.read_id, item.getCid());
-        titleView.setTextColor(BrokeRecordUtil.isRecorded(context, item.getCid()) ? 0xff999999 : 0xff333333);
+        titleView.setTextColor(context.getResources().getColor(BrokeRecordUtil.isRecorded(context, item.getCid()) ? R.color.color_999999 : R.color.color_333333));
         ((TextView) convertView.findViewById(R.id.consult_item_time)).setText(item.getCreated());
         ImageView statusView = (ImageView) convertView.findViewById(R.id.consult_item_status);
         if (showStatus) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cytero.librarys.utils.AnimationUtil;
@@ -22,6 +23,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         imageLoader = ImageLoader.getInstance();
         setContentView(getLayoutId());
         initData(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         initView();
         afterViewInit();
     }
@@ -49,6 +53,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public void showToast(int resId) {
         ToastUtils.show(this, getString(resId));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finishActi(this, 1);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void finishActi(Activity acti, int animation) {

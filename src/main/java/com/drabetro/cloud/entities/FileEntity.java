@@ -60,10 +60,6 @@ public class FileEntity implements Parcelable {
         this.vid = vid;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

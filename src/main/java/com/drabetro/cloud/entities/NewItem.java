@@ -86,10 +86,6 @@ public class NewItem implements Serializable {
         this.thumbs = thumbs;
     }
 
-    public String getImages() {
-        return images;
-    }
-
     public void setImages(String images) {
         this.images = images;
     }

@@ -6,6 +6,7 @@ public class SlideNewItem {
     private int appid;
     private String title;
     private String thumb;
+    private String url;
     private float qtime;
     private int menuID;
 
@@ -47,6 +48,14 @@ public class SlideNewItem {
 
     public void setThumb(String thumb) {
         this.thumb = thumb;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public float getQtime() {

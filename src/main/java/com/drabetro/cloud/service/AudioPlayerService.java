@@ -151,7 +151,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void pause() {
-        playWhenReady = false;
+        // MediaPlayer only pauses what plays: an item still preparing starts once prepared.
+        playWhenReady = playWhenReady && !prepared;
         handler.removeCallbacks(progressTask);
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();

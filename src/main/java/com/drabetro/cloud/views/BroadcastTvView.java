@@ -239,7 +239,7 @@ public class BroadcastTvView extends LinearLayout
 				updateProgress();
 				break;
 			case msgEnded:
-				if (failelay.getVisibility() != View.VISIBLE)
+				if (failelay.getVisibility() != View.VISIBLE && messageCompletionPlayer != null)
 					messageCompletionPlayer.onPlaybackEnd(position_x, position_y);
 				paused = true;
 				ActivityUtils.getIntegarl(context, "");

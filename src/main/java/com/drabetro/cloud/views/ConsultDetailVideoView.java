@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.activities.LiveVideoPalyActivity;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.cytero.librarys.utils.ToastUtils;
@@ -27,8 +28,8 @@ public class ConsultDetailVideoView extends FrameLayout implements View.OnClickL
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(thumbView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         label = new TextView(context);
-        label.setTextColor(0xffffffff);
-        label.setBackgroundColor(0x99000000);
+        label.setTextColor(getResources().getColor(R.color.color_ffffff));
+        label.setBackgroundColor(getResources().getColor(R.color.tv_bar));
         label.setPadding(20, 10, 20, 10);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setOnClickListener(this);

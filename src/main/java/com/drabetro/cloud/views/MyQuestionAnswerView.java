@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.entities.ConsultDetailEntity;
 
 public class MyQuestionAnswerView extends LinearLayout {
@@ -13,14 +14,14 @@ public class MyQuestionAnswerView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setPadding(0, 20, 0, 20);
-        groupView = addText(0xff2589ff);
-        contentView = addText(0xff333333);
-        infoView = addText(0xff999999);
+        groupView = addText(R.color.color_2589ff);
+        contentView = addText(R.color.color_333333);
+        infoView = addText(R.color.color_999999);
     }
 
     private TextView addText(int color) {
         TextView textView = new TextView(getContext());
-        textView.setTextColor(color);
+        textView.setTextColor(getResources().getColor(color));
         addView(textView);
         return textView;
     }

@@ -1,7 +1,6 @@
 package com.drabetro.cloud.views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.entities.SpecialSlideEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -36,8 +36,8 @@ public class SpecialTopView extends RelativeLayout implements Runnable {
         });
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         titleText = new TextView(context);
-        titleText.setTextColor(Color.WHITE);
-        titleText.setBackgroundColor(0x88000000);
+        titleText.setTextColor(getResources().getColor(R.color.color_ffffff));
+        titleText.setBackgroundColor(getResources().getColor(R.color.color_88000000));
         titleText.setPadding(12, 6, 12, 6);
         titleText.setSingleLine(true);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

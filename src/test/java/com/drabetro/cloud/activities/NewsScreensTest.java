@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cj.yun.dangyang.R;
+import com.drabetro.cloud.TvMedia;
 import com.drabetro.cloud.entities.EBAudioServiceEntity;
 import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.service.AudioPlayerService;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,19 +63,31 @@ public class NewsScreensTest {
             NewItem item = new NewItem();
             item.setTitle(name);
             item.setUrl("http://m.test/" + name);
-            item.setAudio("http://m.test/" + name + ".mp3");
+            item.setAudio(TvMedia.BASE + "fm1.mp3");
             entity.getLists().add(item);
         }
         entity.setPosition(1);
+        TvMedia.register();
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
         DetailNewsAudioActivity activity = open(DetailNewsAudioActivity.class, "entity", entity);
         assertEquals("b", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
         assertEquals("http://m.test/b", loaded(activity, R.id.detail_webview));
 
         AudioCommands commands = new AudioCommands();
         EventBus.getDefault().register(commands);
-        ((ViewGroup) activity.findViewById(R.id.detail_audio)).findViewById(R.id.play_btn).performClick();
+        ImageView play = ((ViewGroup) activity.findViewById(R.id.detail_audio)).findViewById(R.id.play_btn);
+        play.performClick();
         EventBus.getDefault().unregister(commands);
-        assertEquals("http://m.test/b.mp3", commands.posted.get(0).audioItem.path);
+        assertEquals(TvMedia.BASE + "fm1.mp3", commands.posted.get(0).audioItem.path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, TvMedia.player("fm1.mp3").getState());
+        assertEquals(R.drawable.broadcast_playing, shadowOf(play.getDrawable()).getCreatedFromResId());
+        service.destroy();
+    }
+
+    @Test
+    public void detailHandedNoEntityClosesItself() {
+        assertTrue(open(DetailNewsAudioActivity.class, "entity", null).isFinishing());
     }
 
     @Test

@@ -48,7 +48,6 @@ public class DatabaseHelperTest {
         EntityDao<NewItem> dao = new EntityDao<NewItem>(context);
         NewItem first = news("a", 101, null);
         first.setThumbs(Arrays.asList("x.jpg", "y.jpg"));
-        first.setImages("x.jpg$y.jpg");
         first.setAppid(2);
         db.insert(dao, first);
         db.insert(dao, news("b", 101, null));
@@ -57,7 +56,6 @@ public class DatabaseHelperTest {
         List<NewItem> rows = db.query(dao, NewItem.class, "news", " where menuID=?", new String[]{"101"});
         assertEquals(Arrays.asList("a", "b"), titles(rows));
         assertEquals(Arrays.asList("x.jpg", "y.jpg"), rows.get(0).getThumbs());
-        assertEquals("x.jpg$y.jpg", rows.get(0).getImages());
         assertEquals(2, rows.get(0).getAppid());
 
         EntityDao<ServiceItemEntity> services = new EntityDao<ServiceItemEntity>(context);

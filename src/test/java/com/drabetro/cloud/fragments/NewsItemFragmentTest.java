@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cj.yun.dangyang.R;
 import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.TestServer;
+import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.adapters.NewsListAdapter;
 import com.drabetro.cloud.database.DatabaseHelper;
 import com.drabetro.cloud.database.EntityDao;
@@ -116,6 +120,13 @@ public class NewsItemFragmentTest {
         ListView list = open(101);
         assertTrue(await(() -> adapter(list).getCount() == 20));
         assertEquals(2, ((SlideNewsView) list.getChildAt(0)).getSlideEntity().getLists().size());
+        View pager = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent slide = shadowOf((FragmentActivity) list.getContext()).getNextStartedActivity();
+        OPENED.add(Robolectric.buildActivity(DetailNewsAudioActivity.class, slide).setup());
+        WebView page = ((Activity) OPENED.get(1).get()).findViewById(R.id.detail_webview);
+        assertEquals("http://m.test/1001", shadowOf(page).getLastLoadedUrl());
 
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.news_title);
         NewsItemEntity detail = tap(list, 1);

@@ -22,6 +22,8 @@ import com.drabetro.cloud.TestServer;
 import com.drabetro.cloud.TvMedia;
 import com.drabetro.cloud.activities.BroadcastDetailActivity;
 import com.drabetro.cloud.activities.BroadcastTvDetailLiveActivity;
+import com.drabetro.cloud.activities.ServerActivity;
+import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.entities.TvLivesEntity;
 import com.drabetro.cloud.server.CmsServer;
 import com.drabetro.cloud.service.AudioPlayerService;
@@ -43,7 +45,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TelevisionFragmentTest {
     private ServiceController<AudioPlayerService> service;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<? extends FragmentActivity> host;
     private ListView list;
 
     @Before
@@ -88,6 +90,20 @@ public class TelevisionFragmentTest {
         assertEquals(State.STARTED, player("tv1.m3u8").getState());
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("综合频道", row(2).getName());
+        player("tv1.m3u8").invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void streamMenuOutsideTheHomeScreenLoadsAndPlaysAtOnce() {
+        CmsServer.setLiveCat("201");
+        MenuEntity menu = new MenuEntity();
+        menu.setType("stream");
+        host = Robolectric.buildActivity(ServerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServerActivity.class).putExtra("MenuEntity", menu)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(TestServer.await(() -> host.get().findViewById(R.id.newslistrela).getVisibility() == View.GONE));
+        assertEquals(State.STARTED, player("tv1.m3u8").getState());
     }
 
     @Test

@@ -44,10 +44,6 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     private boolean pullingDown;
     private boolean pullingUp;
 
-    public PullToRefreshBases(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBases(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

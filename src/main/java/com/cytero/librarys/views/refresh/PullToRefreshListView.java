@@ -14,10 +14,6 @@ public class PullToRefreshListView extends PullToRefreshBases<ListView> implemen
     private FrameLayout footer;
     private TextView footerText;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,19 +1,20 @@
 package com.drabetro.cloud.activities.broken;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
-import android.widget.TextView;
-
 import com.cj.yun.dangyang.R;
+import com.drabetro.cloud.activities.consult.ConsultPlainActivity;
 
-public class BrokeMineActivity extends FragmentActivity {
+import java.util.Collections;
+import java.util.List;
+
+public class BrokeMineActivity extends ConsultPlainActivity {
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setGravity(Gravity.CENTER);
-        title.setText(R.string.broke_mine);
-        setContentView(title);
+    protected String getTitleText() {
+        return getString(R.string.broke_mine);
+    }
+
+    @Override
+    protected List<String> getLines() {
+        return Collections.emptyList();
     }
 }

@@ -111,7 +111,7 @@ public class ConsultContainers extends BaseFragment {
     private void selectTab() {
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             ((TextView) tabLayout.getChildAt(i)).setTextColor(i == pager.getCurrentItem()
-                    ? ActivityUtils.getThemeColor(currentActivity) : 0xff666666);
+                    ? ActivityUtils.getThemeColor(currentActivity) : getResources().getColor(R.color.color_666666));
         }
     }
 }

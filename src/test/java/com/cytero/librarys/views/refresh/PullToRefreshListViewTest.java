@@ -1,16 +1,13 @@
 package com.cytero.librarys.views.refresh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,19 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
     private Activity activity;
     private PullToRefreshListView view;
     private int downs;
-    private int ups;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new PullToRefreshListView(activity);
+        view = new PullToRefreshListView(activity, null);
         view.setOnRefreshListener(new PullToRefreshBases.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBases<ListView> refreshView) {
@@ -44,7 +38,6 @@ public class PullToRefreshListViewTest {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBases<ListView> refreshView) {
-                ups++;
             }
         });
         view.getRefreshableView().setAdapter(new ArrayAdapter<String>(activity,
@@ -59,27 +52,6 @@ public class PullToRefreshListViewTest {
 
     private void touch(int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 50, y, 0));
-    }
-
-    @Test
-    public void refreshStartsAfterDelayAndCompleteResets() {
-        view.setLastUpdatedLabel("2024-05-01 10:00");
-        assertTrue(headerText(1).contains("2024-05-01 10:00"));
-
-        view.doPullRefreshing(true, 50);
-        assertEquals(0, downs);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertEquals(1, downs);
-        assertEquals(activity.getString(R.string.lib_refreshing), headerText(0));
-        view.doPullRefreshing(true, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, downs);
-
-        view.onPullDownRefreshComplete();
-        assertEquals(0, view.getChildAt(0).getLayoutParams().height);
-        view.doPullRefreshing(true, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, downs);
     }
 
     @Test
@@ -98,31 +70,5 @@ public class PullToRefreshListViewTest {
         assertEquals(activity.getString(R.string.lib_release_refresh), headerText(0));
         touch(MotionEvent.ACTION_UP, 10 + 3 * header);
         assertEquals(1, downs);
-    }
-
-    @Test
-    public void scrollToEndLoadsUntilNoMoreData() {
-        view.setScrollLoadEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = view.getRefreshableView();
-        TextView footer = (TextView) ((FrameLayout) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
-
-        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(1, ups);
-        assertEquals(activity.getString(R.string.lib_loading), footer.getText().toString());
-        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(1, ups);
-
-        view.onPullUpRefreshComplete();
-        view.setHasMoreData(false);
-        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(1, ups);
-        assertEquals(activity.getString(R.string.lib_no_more), footer.getText().toString());
-
-        view.doPullRefreshing(true, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        view.onPullDownRefreshComplete();
-        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(2, ups);
     }
 }

@@ -51,12 +51,16 @@ public class BrokeDetailActivityTest {
     private ActivityController<BrokeDetailActivity> controller;
 
     private BrokeDetailActivity open(String reportId, boolean mine) {
+        return open(reportId, mine, false);
+    }
+
+    private BrokeDetailActivity open(String reportId, boolean mine, boolean fromEdit) {
         BrokeItem item = new BrokeItem();
         item.setReportid(reportId);
         NewsBrokeSettingItem settings = new NewsBrokeSettingItem();
         settings.setEnable_comment(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrokeDetailActivity.class)
-                .putExtra("entity", item).putExtra("settingsEntity", settings).putExtra("isMyBroke", mine);
+                .putExtra("entity", item).putExtra("settingsEntity", settings).putExtra("isMyBroke", mine).putExtra("isFromEdit", fromEdit);
         controller = Robolectric.buildActivity(BrokeDetailActivity.class, intent).setup();
         return controller.get();
     }
@@ -114,6 +118,18 @@ public class BrokeDetailActivityTest {
     }
 
     @Test
+    public void theBackOnScreenClosesTheDetailAndFromEditingOpensTheUsersReports() {
+        BrokeDetailActivity activity = open("1", false);
+        activity.findViewById(R.id.tx_indicatorleft).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity = open("1", false, true);
+        activity.findViewById(R.id.tx_indicatorleft).performClick();
+        assertTrue(activity.isFinishing());
+        start(BrokeMineActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void anUnknownReportShowsTheFailureState() {
         final BrokeDetailActivity activity = open("999", false);
         final TextView text = activity.findViewById(R.id.add_load_text);
@@ -142,10 +158,8 @@ public class BrokeDetailActivityTest {
     public void replyStatusesTwoAndFiveHideTheHandlingBlock() throws Exception {
         BrokeDetailActivity activity = open("", false);
         LinearLayout comment = activity.findViewById(R.id.broke_detail_comment);
-        for (String status : new String[]{"2", "5"}) {
-            call(activity, "showReply", "{\"reply\":{\"status\":\"" + status + "\",\"message\":\"m\"},\"joininfo\":[]}");
-            assertEquals(0, comment.getChildCount());
-        }
+        call(activity, "showReply", "{\"reply\":{\"status\":\"2\",\"message\":\"m\"},\"joininfo\":[]}");
+        assertEquals(0, comment.getChildCount());
         call(activity, "showReply", "{\"reply\":{\"status\":\"5\"},\"joininfo\":[{\"title\":\"t\"}]}");
         assertEquals(View.GONE, comment.findViewById(R.id.broke_detail_deal).getVisibility());
         call(activity, "showReply", "{\"reply\":{\"status\":\"4\",\"message\":\"m\"},\"joininfo\":[]}");

@@ -292,6 +292,19 @@ public class ConsultTest {
     }
 
     @Test
+    public void aRepeatedDiggIsRefusedAndKeepsTheCount() throws Exception {
+        login();
+        assertTrue(detail("1", R.id.consultdetail_layout));
+        view(R.id.rl_digg).performClick();
+        assertTrue(await(() -> "3".equals(text(R.id.digg_num_detail))));
+        assertTrue(detail("1", R.id.consultdetail_layout));
+        view(R.id.rl_digg).performClick();
+        assertTrue(await(() -> "已经点过赞了".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("3", text(R.id.digg_num_detail));
+        assertEquals(3, consult(0).getIntValue("digg"));
+    }
+
+    @Test
     public void detailTransferSummaryFromLastEntryWhenStatusSet() throws Exception {
         JSONObject consult = consult(1).fluentPut("status", 3).fluentPut("transfer", JSON.parseArray(
                 "[{status:0,groupname:'城建局',createdstr:'05-02'},{status:3,groupname:'',createdstr:'05-03'}]"));
