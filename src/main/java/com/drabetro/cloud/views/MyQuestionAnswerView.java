@@ -19,9 +19,9 @@ public class MyQuestionAnswerView extends LinearLayout {
         infoView = addText(R.color.color_999999);
     }
 
-    private TextView addText(int color) {
+    private TextView addText(int colorRes) {
         TextView textView = new TextView(getContext());
-        textView.setTextColor(getResources().getColor(color));
+        textView.setTextColor(getResources().getColor(colorRes));
         addView(textView);
         return textView;
     }

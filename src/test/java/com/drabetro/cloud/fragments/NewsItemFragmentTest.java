@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,8 +123,9 @@ public class NewsItemFragmentTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent slide = shadowOf((FragmentActivity) list.getContext()).getNextStartedActivity();
-        OPENED.add(Robolectric.buildActivity(DetailNewsAudioActivity.class, slide).setup());
-        WebView page = ((Activity) OPENED.get(1).get()).findViewById(R.id.detail_webview);
+        ActivityController<DetailNewsAudioActivity> slidePage = Robolectric.buildActivity(DetailNewsAudioActivity.class, slide).setup();
+        OPENED.add(slidePage);
+        WebView page = slidePage.get().findViewById(R.id.detail_webview);
         assertEquals("http://m.test/1001", shadowOf(page).getLastLoadedUrl());
 
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.news_title);
