@@ -100,9 +100,7 @@ public class NotificationAudio {
      */
     public void cancleNoti() {
         if (null != mNotificationManager) {
-            // cancelAll clears every notification this app has posted, not just the one with
-            // mNotificationID.
-            mNotificationManager.cancelAll();
+            mNotificationManager.cancel(mNotificationID);
         }
     }
 

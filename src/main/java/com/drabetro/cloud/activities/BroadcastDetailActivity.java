@@ -120,11 +120,13 @@ private RelativeLayout loadMoreLayout;
         refreshListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
         broadcastView = findView(R.id.rl_audioalbum);
         // SizeInfo is an inner class of BroadcastView, so it must be created through this view
-        // instance; the live item's rate x and y are passed as width and height.
-        BroadcastView.SizeInfo sizeInfo = broadcastView.new SizeInfo();
-        sizeInfo.setWidth(liveItem.getRate().getX());
-        sizeInfo.setHeight(liveItem.getRate().getY());
-        broadcastView.setR(sizeInfo);
+        // instance; the live item's rate x and y are passed as width and height, when it has one.
+        if (liveItem.getRate() != null) {
+            BroadcastView.SizeInfo sizeInfo = broadcastView.new SizeInfo();
+            sizeInfo.setWidth(liveItem.getRate().getX());
+            sizeInfo.setHeight(liveItem.getRate().getY());
+            broadcastView.setR(sizeInfo);
+        }
         shareButton = (ImageView) broadcastView.findViewById(R.id.brocast_share);
         shareButton.setOnClickListener(this);
         backButton = (ImageView) broadcastView.findViewById(R.id.iv_videoback);
@@ -147,7 +149,7 @@ private RelativeLayout loadMoreLayout;
     @Override
     protected void afterViewInit() {
         // Subscribes by method name, so renaming onUpdateUI breaks delivery of EBAudioUIEntity
-        // without any compile error.
+        // without any compile error. onDestroy unregisters it.
         EventBus.getDefault().register(BroadcastDetailActivity.this,"onUpdateUI", EBAudioUIEntity.class);
         broadcastView.setAudioInfo(liveItem.getThumb(), liveItem.getVideo(), liveItem.getName());
         // Playback is requested before the first list load; audio does not wait for the content
@@ -224,6 +226,7 @@ private RelativeLayout loadMoreLayout;
         // reachable and keeps firing requests after destroy.
         handler.removeCallbacks(refreshTask);
         unregisterReceiver(networkReceiver);
+        EventBus.getDefault().unregister(this);
         if(isFromTvb){
             pauseAudio();
             EventBus.getDefault().post(new EBTvBroadcastUIEntity(100,liveItem,true));

@@ -116,6 +116,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
         liveItem = (TvLivesEntity.TvLiveItem) getIntent().getSerializableExtra("entity");
         if (liveItem == null) {
             finishActi(this, 1);
+            return;
         }
         context = this;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -178,10 +179,12 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
         // an inner class and must be created through this tvPlayerView.
         tvPlayerView.setVideo(videoUrl,title);
         tvPlayerView.play();
-        BroadcastTvView.AspectRatio ratio= tvPlayerView.new AspectRatio();
-        ratio.setWidth(liveItem.getRate().getX());
-        ratio.setHeight(liveItem.getRate().getY());
-        tvPlayerView.setR(ratio);
+        if (liveItem.getRate() != null) {
+            BroadcastTvView.AspectRatio ratio= tvPlayerView.new AspectRatio();
+            ratio.setWidth(liveItem.getRate().getX());
+            ratio.setHeight(liveItem.getRate().getY());
+            tvPlayerView.setR(ratio);
+        }
         // The player view reports its clicks to this activity's onClick, so its ids, such as
         // viewzoom and tv_share, are handled there.
         tvPlayerView.setClickListener(this);

@@ -434,7 +434,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
             }
         }
         // Replaces this menu's cached slides and first page with what just arrived.
-        saveNewsToDb(entity.getList().getLists(), slideList);
+        saveNewsToDb(entity.getList() == null ? null : entity.getList().getLists(), slideList);
     }
 
     /**
@@ -532,8 +532,8 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
 
     /**
      * Runs the database work on a one-off background thread, which quits once the single message
-     * is handled. A null list clears that menu's rows. A non-empty list deletes that menu's old
-     * rows and then inserts the new ones.
+     * is handled. A null or empty list clears that menu's rows. A non-empty list deletes that
+     * menu's old rows and then inserts the new ones.
      */
     private void saveNewsToDb(final List<NewItem> newsItem, final List<SlideNewItem> slidesItem) {
         final HandlerThread handlerThread = new HandlerThread("save");
@@ -553,6 +553,10 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
                             slideItem.setMenuID(Integer.valueOf(menuId));
                             DatabaseHelper.getInstance(context).insert(slideDao, slideItem);
                         }
+                    } else {
+                        DatabaseHelper.getInstance(context).delete(slideDao, SlideNewItem.class, "menuID=?", new String[]{
+                                menuId.trim()
+                        });
                     }
                 } else {
                     DatabaseHelper.getInstance(context).delete(slideDao, SlideNewItem.class, "menuID=?", new String[]{
@@ -610,11 +614,11 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
                 List<SlideNewItem> slidesItem = DatabaseHelper.getInstance(context).query(slideDao, SlideNewItem.class, "slides", " where menuID=?", new String[]{menuId.trim()});
                 List<NewItem> newsItem = DatabaseHelper.getInstance(context).query(newsDao, NewItem.class, "news", " where menuID=?", new String[]{menuId.trim()});
                 LocalDealEntity entity = new LocalDealEntity(slidesItem, newsItem);
-                // On an invalid result this sends an empty message first, which shows "no data",
-                // and then still posts the entity.
+                // On an invalid result this sends only an empty message, which shows "no data".
                 if (entity == null || !entity.isState()) {
                     uiHandler.sendEmptyMessage(1);
                     handlerThread.quit();
+                    return;
                 }
                 uiHandler.obtainMessage(1, entity).sendToTarget();
                 handlerThread.quit();

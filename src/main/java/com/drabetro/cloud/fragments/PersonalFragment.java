@@ -483,12 +483,15 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                             // 精彩推荐
                             if (entity.getMenu().getSlides() == null) {
                                 slideContainer.setVisibility(View.GONE);
+                                slides = null;
                             } else {
                                 // Slides auto-advance only when the status is "enable". The
                                 // interval arrives in seconds and is passed on in milliseconds; an
                                 // interval of 0 keeps the slides still.
                                 slideStatus = entity.getMenu().getSlides().getStatus();
                                 if (entity.getMenu().getSlides().getLists().size() == 0) {
+                                    slideContainer.setVisibility(View.GONE);
+                                    slides = null;
                                 } else {
                                     slideContainer.setVisibility(View.VISIBLE);
                                     slides = entity.getMenu().getSlides().getLists();
@@ -753,13 +756,11 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
 
                 // Each section sorted before the service row pushes it down by its items plus its
                 // title row. For example, with service sort 3 and sections of sort 1 (4 items) and
-                // sort 2 (2 items), servicePos is 5 + 3 = 8. A section at or after that sort with
-                // service sort 1 or 2 resets it to 0.
+                // sort 2 (2 items), servicePos is 5 + 3 = 8. Sections at or after that sort leave
+                // it where it is.
                 if (servicesort > listSort) {
                     servicePos = servicePos + NewsItemlists.size() + 1;
 
-                } else if ((servicesort == 2) || (servicesort == 1)) {
-                    servicePos = 0;
                 } else if (servicesort == 0) {
                     servicePos = -1;
                 }
@@ -924,6 +925,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         } catch (IOException e) {
             e.printStackTrace();
         }
+        xrp.close();
         return map;
     }
 
@@ -965,6 +967,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                         loadRemoteData();
                     }
                 });
+                handlerThread.quit();
 
             }
         }.sendEmptyMessage(1);
@@ -1014,12 +1017,14 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                     slideContainer.removeAllViews();
                     slideContainer.addView(slideView);
                     slidesItems = entity.getSlidesItem();
+                    slides = slidesItems;
                     // Cached slides are shown without auto-advance.
                     slideView.setSlideData(entity.getSlidesItem(), 0);
                 }
                 if (entity.getNewsItem() != null && entity.getNewsItem().size() > 0) {
                     newsItems = entity.getNewsItem();
                     newsItems = AppUtil.setReadedProperty(currentActivity, newsItems);
+                    allNews = newsItems;
                     adapter.setData(currentActivity, newsItems, listId, savedServices, servicePos);
                 }
 
@@ -1140,6 +1145,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                 if (entity == null || !entity.isState()) {
                     newsHandler.sendEmptyMessage(1);
                     handlerThread.quit();
+                    return;
                 }
                 newsHandler.obtainMessage(1, entity).sendToTarget();
                 handlerThread.quit();
@@ -1149,8 +1155,8 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -24,9 +24,9 @@ public class PersonalNewFragment extends BaseFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        // Uses the activity's fragment manager, not the child one, so the tag is looked up across
-        // the whole activity.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // Uses the child fragment manager, so the inner fragment follows this fragment's view: a
+        // recreated view gets it back in its new container.
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override

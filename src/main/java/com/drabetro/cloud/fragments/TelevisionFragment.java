@@ -200,7 +200,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
         context = currentActivity;
         listImageLoader = ImageLoader.getInstance();
         PowerManager pm = (PowerManager) currentActivity.getSystemService(Context.POWER_SERVICE);
-        // This wake lock is acquired in onFragmentResume.
+        // This wake lock is acquired in onFragmentResume and released in onFragmentPause.
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // This receiver is unregistered in onDestroy, so the registration has to stay paired with
@@ -404,8 +404,8 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the header views, so they are shifted to adapter positions. For
         // types "1" and "2" only headerView is attached, so position 1 is item 0. For other types
-        // tabView is also attached, so position 2 is item 0.
-        if (liveAdapter.getCount() > 0) {
+        // tabView is also attached, so position 2 is item 0. A tap on a header row opens nothing.
+        if (liveAdapter.getCount() > 0 && position >= listView.getHeaderViewsCount()) {
             if ("1".equals(liveType) || "2".equals(liveType)) {
                 selectedItem = (TvLivesEntity.TvLiveItem) liveAdapter.getItem(position - 1);
             } else {
@@ -415,10 +415,12 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
             selectedName = selectedItem.getName();
             selectedThumb = selectedItem.getThumb();
             // The selected item's rate is kept as the radio ratio. onUpdateUI applies it when a
-            // broadcast resumes.
+            // broadcast resumes; an item without a rate leaves the ratio unset.
             radioRatio = broadcastView.new SizeInfo();
-            radioRatio.setWidth(selectedItem.getRate().getX());
-            radioRatio.setHeight(selectedItem.getRate().getY());
+            if (selectedItem.getRate() != null) {
+                radioRatio.setWidth(selectedItem.getRate().getX());
+                radioRatio.setHeight(selectedItem.getRate().getY());
+            }
             // Live type 1 opens the TV detail screen and releases the inline player. Any other
             // type opens the radio detail screen after pausing audio.
             if (selectedItem.getLive_type() == 1) {
@@ -796,16 +798,15 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
                         radioThumb = entity.getRadio().get(0).getThumb();
                         radioName = entity.getRadio().get(0).getName();
                     }
-                    // This always reads the first radio item, even after the empty-list branch
-                    // above.
-                    currentRadioItem = entity.getRadio().get(0);
+                    // An empty radio list leaves no current radio item.
+                    currentRadioItem = entity.getRadio().size() == 0 ? null : entity.getRadio().get(0);
                     //Start the audio service
                     startAudioService();
                     // Radio starts again only if it was paused while the radio tab is selected, so
                     // a station already playing is not interrupted.
                     if (broadcastTabButton.isChecked() && broadcastView.isPaused()) {
                         broadcastView.setAudioInfo(radioThumb, radioVideoUrl, radioName);
-                        playAudio(entity.getRadio().get(0));
+                        playAudio(currentRadioItem);
                     }
                     if (broadcastTabButton.isChecked()) {
                         liveAdapter.setData(radioList);
@@ -814,8 +815,9 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
             } else if ("1".equals(liveType)) {
                 //Added tv play address
                 if (entity.getStream() != null) {
-                    tvVideoUrl = entity.getStream().get(0).getVideo();
-                    tvName = entity.getStream().get(0).getName();
+                    // An empty stream list leaves no URL and no name, as for type "3".
+                    tvVideoUrl = entity.getStream().size() == 0 ? null : entity.getStream().get(0).getVideo();
+                    tvName = entity.getStream().size() == 0 ? null : entity.getStream().get(0).getName();
                     tvStreamList = entity.getStream();
                     if (tvTabButton.isChecked()) {
                         tvView.release();
@@ -833,7 +835,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
                 showLoadState(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
             } else {
                 //Added radio play address
-                if (entity.getRadio() != null) {
+                if (entity.getRadio() != null && entity.getRadio().size() != 0) {
                     radioVideoUrl = entity.getRadio().get(0).getVideo();
                     radioThumb = entity.getRadio().get(0).getThumb();
                     radioName = entity.getRadio().get(0).getName();
@@ -875,6 +877,10 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
      * @param liveItem
      */
     private void playAudio(TvLivesEntity.TvLiveItem liveItem) {
+        // Without a radio item (an empty radio list) there is nothing to play.
+        if (liveItem == null) {
+            return;
+        }
         EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PLAY_ENTRY, new EBAudioItemEntity(liveItem)));
     }
 
@@ -990,10 +996,12 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     public void onLiveItemClick(TvLivesEntity.TvLiveItem tvLiveItem) {
         // A tapped station gets its own aspect ratio before playing. Unlike onItemClick, this
         // stays on the page.
-        BroadcastView.SizeInfo ratio = broadcastView.new SizeInfo();
-        ratio.setWidth(tvLiveItem.getRate().getX());
-        ratio.setHeight(tvLiveItem.getRate().getY());
-        broadcastView.setR(ratio);
+        if (tvLiveItem.getRate() != null) {
+            BroadcastView.SizeInfo ratio = broadcastView.new SizeInfo();
+            ratio.setWidth(tvLiveItem.getRate().getX());
+            ratio.setHeight(tvLiveItem.getRate().getY());
+            broadcastView.setR(ratio);
+        }
         broadcastView.setAudioInfo(tvLiveItem.getThumb(), tvLiveItem.getVideo(), tvLiveItem.getName());
         playAudio(tvLiveItem);
     }
@@ -1031,14 +1039,19 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         pausePlayback();
     }
 
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        // The wake lock is acquired on every resume.
-        wakeLock.acquire();
+        // The wake lock is acquired on resume unless it is already held.
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         // TV playback resumes only while the TV tab is selected. Radio is left to the audio
         // service.
         if (tvTabButton.isChecked()) {

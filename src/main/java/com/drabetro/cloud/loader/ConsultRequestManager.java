@@ -60,16 +60,16 @@ public class ConsultRequestManager {
         return get(context, "consult/detail", params("id", contentId), ConsultDetailEntity.class, callback);
     }
 
-    public void requestConsultOperation(Context context, String contentId, String operation, int type, String memberId, ConsultOperationCallback callback) {
-        post(context, "consult/operation", params("id", contentId, "operation", operation, "type", type, "memberid", memberId), BaseResultEntity.class, callback);
+    public RequestHandle requestConsultOperation(Context context, String contentId, String operation, int type, String memberId, ConsultOperationCallback callback) {
+        return post(context, "consult/operation", params("id", contentId, "operation", operation, "type", type, "memberid", memberId), BaseResultEntity.class, callback);
     }
 
     public RequestHandle requestConsultStartData(Context context, ConsultApi.ConsultStartCallback callback) {
         return get(context, "consult/start", null, ConsultStartDataEntity.class, callback);
     }
 
-    public void requestConsultMenuList(Context context, ConsultApi.MenuListCallback2 callback) {
-        request(context, false, "consult/menus", null, MenuChildEntity.class, true, callback);
+    public RequestHandle requestConsultMenuList(Context context, ConsultApi.MenuListCallback2 callback) {
+        return request(context, false, "consult/menus", null, MenuChildEntity.class, true, callback);
     }
 
     public void sendConsult(Context context, String title, String content, String memberId, String cid, String department,

@@ -151,8 +151,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void pause() {
-        // MediaPlayer only pauses what plays: an item still preparing starts once prepared.
-        playWhenReady = playWhenReady && !prepared;
+        playWhenReady = false;
         handler.removeCallbacks(progressTask);
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();

@@ -223,6 +223,10 @@ public class BroadcastTvView extends LinearLayout
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case msgNoNetwork:
+				Toast.makeText(context.getApplicationContext(), com.cj.yun.dangyang.R.string.nonet, Toast.LENGTH_LONG).show();
+				failelay.setVisibility(View.VISIBLE);
+				break;
 			case msgHideFail:
 				failelay.setVisibility(View.VISIBLE);
 				break;
@@ -252,6 +256,8 @@ public class BroadcastTvView extends LinearLayout
 	};
 
 	public void setVideo(String str, String title) {
+		if (player != null && !String.valueOf(str).equals(String.valueOf(contentUri)))
+			releasePlayer();
 		if (str == null)
 			this.contentUri = null;
 		else
@@ -283,7 +289,7 @@ public class BroadcastTvView extends LinearLayout
 		drmPassword = "";
 		configureSubtitles();
 		setPlayBtnBack(com.cj.yun.dangyang.R.drawable.video_paly);
-		if (player == null) {
+		if (player == null || playerNeedsInit) {
 			initPlayer(true);
 		} else {
 			player.setBackgrounded(false);

@@ -39,8 +39,6 @@ import com.cytero.librarys.utils.XmlUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -239,16 +237,15 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 					}
 				} else {
 					// First press when nothing has started yet. It posts a resume request that
-					// carries the path and title so the service knows what to load. The
-					// updatePlayState call after it then leaves isPaused true and posts
-					// SERVICE_PAUSE, in that order.
+					// carries the path and title so the service knows what to load, and shows
+					// the playing state.
 					hasStarted = true;
-					isPaused = true;
-					playButton.setImageResource(R.drawable.album_pause);
+					isPaused = false;
+					playButton.setImageResource(R.drawable.broadcast_playing);
 					EventBus.getDefault().post(
 							new EBAudioServiceEntity(AudioPlayerType.SERVICE_RESUME_PLAYING,
 									new EBAudioItemEntity(audioPath, audioTitle)));
-					updatePlayState(true, R.drawable.album_pause, AudioPlayerType.SERVICE_PAUSE);
+					resumeRotate();
 				}
 			} else {
 				ToastUtils.show(appContext,
@@ -350,6 +347,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 					pauseRotate();
 				}
 			} else {
+				isOverHandled = false;
 				if (!isStateHandled) {
 					isStateHandled = true;
 					if (!entity.isPlaying) {
@@ -466,10 +464,8 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 		return (T) view.findViewById(resId);
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
-		SimpleDateFormat df = new SimpleDateFormat("mm:ss");
-		return df.format(new Date(time));
+		return String.format("%02d:%02d", time / 60000, time / 1000 % 60);
 	}
 
 	public LinearLayout getParentView() {
@@ -491,6 +487,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 	public void releasePlayer() {
 		hasStarted = false;
 		isPaused = true;
+		isStateHandled = false;
 		pauseButton.setImageResource(R.drawable.broadcast_playing);
 		EventBus.getDefault()
 				.post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));

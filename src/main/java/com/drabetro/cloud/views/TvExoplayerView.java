@@ -309,6 +309,9 @@ public class TvExoplayerView extends LinearLayout implements
 
     public void setControlsVisible(boolean showControls) {
         this.showControls = showControls;
+        if (showControls) {
+            return;
+        }
         surfaceView.setOnTouchListener(null);
         seekBarLayout.setVisibility(GONE);
         bottomLayout.setVisibility(VISIBLE);
@@ -338,15 +341,13 @@ public class TvExoplayerView extends LinearLayout implements
     }
 
     public void onStart() {
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= 23) {
             startPlayback();
         }
     }
 
     public void onStop() {
-        if (Util.SDK_INT <= 23) {
-            resumeFromPause();
-        }
+        resumeFromPause();
     }
 
     public void release() {
@@ -397,7 +398,9 @@ public class TvExoplayerView extends LinearLayout implements
     private void resumeFromPause() {
         setPlayBtnBack(R.drawable.video_pause);
         if (playerPaused == false) {
+            long position = player != null && !isLive ? player.getCurrentPosition() : 0;
             releasePlayer();
+            playbackPosition = position;
         } else {
             player.setBackgrounded(true);
         }
@@ -406,6 +409,7 @@ public class TvExoplayerView extends LinearLayout implements
 
     private void releasePlayer() {
         if (player != null) {
+            cancelProgressUpdate();
             playbackPosition = 0;
             player.release();
             player = null;

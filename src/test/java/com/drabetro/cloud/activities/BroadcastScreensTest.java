@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import de.greenrobot.event.EventBus;
+
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -81,6 +85,13 @@ public class BroadcastScreensTest {
     }
 
     @Test
+    public void tvDetailHandedNoItemClosesItself() {
+        BroadcastTvDetailLiveActivity activity = Robolectric.buildActivity(BroadcastTvDetailLiveActivity.class,
+                new Intent(context, BroadcastTvDetailLiveActivity.class)).create().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void radioDetailPlaysViaServiceAndPanelPausesAndSeeks() {
         Intent intent = new Intent(context, BroadcastDetailActivity.class)
                 .putExtra("entity", live(3, "fm1.mp3")).putExtra("isFromTvb", true);
@@ -102,6 +113,7 @@ public class BroadcastScreensTest {
         assertEquals(State.STARTED, fm.getState());
         controller.pause().stop().destroy();
         assertEquals(State.PAUSED, fm.getState());
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
@@ -110,8 +122,11 @@ public class BroadcastScreensTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent intent = new Intent(context, LiveVideoPalyActivity.class)
                 .putExtra("url", TvMedia.BASE + "tv2.m3u8").putExtra("title", "t");
-        Robolectric.buildActivity(LiveVideoPalyActivity.class, intent).setup();
+        ActivityController<LiveVideoPalyActivity> controller = Robolectric.buildActivity(LiveVideoPalyActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(State.STARTED, player("tv2.m3u8").getState());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cj.yun.dangyang.R;
 import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
@@ -28,8 +29,10 @@ import com.drabetro.cloud.adapters.NewsListAdapter;
 import com.drabetro.cloud.database.DatabaseHelper;
 import com.drabetro.cloud.database.EntityDao;
 import com.drabetro.cloud.entities.MenuChildEntity;
+import com.drabetro.cloud.entities.MenuListEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.entities.SlideNewItem;
 import com.drabetro.cloud.views.SlideNewsView;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +159,23 @@ public class NewsItemFragmentTest {
         assertTrue(await(() -> context.getString(R.string.load_fail).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(20, adapter(list).getCount());
         assertTrue(((SlideNewsView) list.getChildAt(0)).getSlideCount());
+    }
+
+    private <T> int cached(Class<T> type, String table) {
+        return DatabaseHelper.getInstance(context).query(new EntityDao<>(context), type, table, " where menuID=?", new String[]{"101"}).size();
+    }
+
+    @Test
+    public void firstPageWithoutAListClearsTheRowsAndTheCache() throws Exception {
+        NewsItemFragment fragment = new NewsItemFragment();
+        host(fragment, menu(101));
+        ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.newslistview)).getRefreshableView();
+        assertTrue(await(() -> adapter(list).getCount() == 20 && cached(NewItem.class, "news") == 20 && cached(SlideNewItem.class, "slides") == 2));
+        Method refresh = NewsItemFragment.class.getDeclaredMethod("refreshNews", MenuListEntity.class);
+        refresh.setAccessible(true);
+        refresh.invoke(fragment, JSON.parseObject("{}", MenuListEntity.class));
+        assertEquals(0, adapter(list).getCount());
+        assertTrue(await(() -> cached(NewItem.class, "news") == 0 && cached(SlideNewItem.class, "slides") == 0));
     }
 
     @Test

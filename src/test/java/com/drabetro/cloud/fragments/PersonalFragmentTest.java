@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cj.yun.dangyang.R;
+import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.TestServer;
 import com.drabetro.cloud.activities.PersonalMoreActivity;
@@ -97,7 +101,7 @@ public class PersonalFragmentTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getItemViewType(i) == 2 ? "grid" : adapter.getItemViewType(i) + ((NewItem) adapter.getItem(i)).getTitle());
         }
-        assertEquals("[grid, 1热点, 0热点1, 0热点2, 0热点3, 1民生, 0民生1, 0民生2]", rows.toString());
+        assertEquals("[1热点, 0热点1, 0热点2, 0热点3, grid, 1民生, 0民生1, 0民生2]", rows.toString());
         assertEquals("[问政, 服务1, 服务2, 服务3, 服务4, 服务5, 服务6, 更多]", names(adapter));
 
         cells(adapter).get(0).performClick();
@@ -114,6 +118,40 @@ public class PersonalFragmentTest {
         assertEquals(4, ((GridView) more.get().findViewById(R.id.more_others)).getAdapter().getCount());
         assertTrue(await(() -> cells(adapter).size() == 7));
         assertEquals("[问政, 服务2, 服务3, 服务4, 服务5, 服务6, 更多]", names(adapter));
+    }
+
+    @Test
+    public void personalTabComesBackWhenItsViewIsRecreated() {
+        PersonalNewFragment tab = new PersonalNewFragment();
+        FragmentManager manager = NewsItemFragmentTest.host(tab, NewsItemFragmentTest.menu(301)).getSupportFragmentManager();
+        manager.beginTransaction().detach(tab).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(tab).commit();
+        manager.executePendingTransactions();
+        assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.personal_new)).getChildCount());
+    }
+
+    private NewsItemEntity opened(FragmentActivity activity) {
+        return (NewsItemEntity) shadowOf(activity).getNextStartedActivity().getSerializableExtra("entity");
+    }
+
+    @Test
+    public void cachedRowsAndSlidesOpenWhenTheServerFails() {
+        FragmentActivity first = NewsItemFragmentTest.host(new PersonalFragment(), NewsItemFragmentTest.menu(301));
+        ListView firstList = ((PullToRefreshListView) first.findViewById(R.id.personallistview)).getRefreshableView();
+        assertTrue(await(() -> firstList.getAdapter().getCount() == 9));
+        XmlUtils.getInstance(context).saveKey("server_url", "http://127.0.0.1:1/");
+        FragmentActivity activity = NewsItemFragmentTest.host(new PersonalFragment(), NewsItemFragmentTest.menu(301));
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.personallistview)).getRefreshableView();
+        assertTrue(await(() -> list.getAdapter().getCount() == 8 && activity.findViewById(R.id.newslistrela).getVisibility() == View.GONE));
+        list.performItemClick(null, 2, 2);
+        NewsItemEntity row = opened(activity);
+        assertEquals("热点1", row.getLists().get(row.getPosition()).getTitle());
+        View pager = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.person_slide)).getChildAt(0)).getChildAt(0);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        NewsItemEntity slide = opened(activity);
+        assertEquals("专题一", slide.getLists().get(slide.getPosition()).getTitle());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.cj.yun.dangyang.R;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.TestServer;
@@ -38,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +89,58 @@ public class TelevisionFragmentTest {
         assertTrue(TestServer.await(() -> view.findViewById(R.id.newslistrela).getVisibility() == View.GONE));
     }
 
+    private static JSONObject lives() throws Exception {
+        Field data = CmsServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JSONObject) data.get(null)).getJSONObject("lives");
+    }
+
     @Test
     public void tvPagePlaysFirstStreamAndListsTvLives() {
         open("201");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         assertEquals(State.STARTED, player("tv1.m3u8").getState());
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("综合频道", row(2).getName());
+        player("tv1.m3u8").invokeErrorListener(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.get().findViewById(R.id.tv_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, player("tv1.m3u8").getState());
         player("tv1.m3u8").invokeCompletionListener();
         shadowOf(Looper.getMainLooper()).idle();
+        host.pause();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void emptyStreamOrRadioListsShowNoPlayer() throws Exception {
+        lives().put("205", JSON.parseObject("{type:'3',stream:[],radio:[]}"));
+        lives().put("206", JSON.parseObject("{type:'1',stream:[]}"));
+        open("205");
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bton_broadcast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open("206");
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.failelinear).getVisibility());
+    }
+
+    @Test
+    public void itemsWithoutARateOpenAndPlay() throws Exception {
+        lives().getJSONObject("201").getJSONArray("stream").getJSONObject(1).remove("rate");
+        lives().getJSONObject("201").getJSONArray("radio").getJSONObject(1).remove("rate");
+        open("201");
+        list.performItemClick(null, 3, 3);
+        ActivityController<?> tv = Robolectric.buildActivity(BroadcastTvDetailLiveActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup();
+        assertEquals(State.STARTED, player("tv2.m3u8").getState());
+        tv.destroy();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bton_broadcast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getAdapter().getView(3, null, list).findViewById(R.id.live_listen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, player("fm2.mp3").getState());
+        list.performItemClick(null, 3, 3);
+        Robolectric.buildActivity(BroadcastDetailActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup().destroy();
     }
 
     @Test
@@ -130,6 +179,7 @@ public class TelevisionFragmentTest {
 
     private void assertOpens(String catId, int position, Class<?> screen, int liveId) {
         open(catId);
+        list.performItemClick(null, 0, 0);
         list.performItemClick(null, position, position);
         Intent intent = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -494,9 +494,9 @@ public class BrokeDetailActivity extends BaseActivity {
         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutReference.removeAllViews();
         List<NewItem> datas = entity.getJoininfo();
-        {
+        if (datas != null) {
 
-            // datas is used without a null check. A detail with no joininfo list would throw here.
+            // A detail with no joininfo list adds no reference rows.
             for (int i = 0; i < datas.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.view_broke_reference, null);
                 View line = view.findViewById(R.id.broke_reference_top_line);

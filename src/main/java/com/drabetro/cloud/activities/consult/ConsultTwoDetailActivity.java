@@ -475,7 +475,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 	private void submitOperation(RequestHandle client, final String operation,
 			int defaultTextRes, final int succTextRes, final int failTextRes) {
 		progressDialog.show();
-		ConsultRequestManager.getInstance().requestConsultOperation(this, contentId, operation,
+		operationRequest = ConsultRequestManager.getInstance().requestConsultOperation(this, contentId, operation,
 				defaultTextRes, account == null ? "" : account.getMemberid(),
 				new ConsultOperationCallback() {
 					@Override
@@ -487,9 +487,9 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(BaseResultEntity t) {
-						// For follow, this toast is followed by a second one below that reports
-						// either success or cancellation.
-						ToastUtils.show(activity, getString(succTextRes));
+						// Follow reports success or cancellation with its own toast below.
+						if (!"follow".equals(operation))
+							ToastUtils.show(activity, getString(succTextRes));
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -822,6 +822,8 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 		cancleApiRequest(activity, commentRequest);
 		cancleApiRequest(activity, extraRequest);
 		cancleApiRequest(activity, operationRequest);
+		if (progressDialog.isShowing())
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -54,6 +54,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     private ConsultStartDataEntity startData;
     private List<MenuChildEntity> menuList;
     private RequestHandle request;
+    private RequestHandle menuRequest;
 
     /**
      * 是否是第一次咨询
@@ -185,13 +186,16 @@ public class ConsultTwoTabFragment extends BaseFragment {
 
 
     private void loadMenuData() {
-        ConsultRequestManager.getInstance().requestConsultMenuList(currentActivity, new ConsultApi.MenuListCallback2() {
+        menuRequest = ConsultRequestManager.getInstance().requestConsultMenuList(currentActivity, new ConsultApi.MenuListCallback2() {
             @Override
             public void onFailure(String errorSr) {
                 // On failure the built-in entries are still shown, so the list stays usable
-                // without server categories.
-                buildMenu(null);
-                showConsultContainer();
+                // without server categories. buildMenu reads startData, so without it the
+                // start-data request, which loads the menu again, is left to show the state.
+                if (startData != null) {
+                    buildMenu(null);
+                    showConsultContainer();
+                }
             }
 
             @Override
@@ -401,6 +405,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancleApiRequest(currentActivity, menuRequest);
         EventBus.getDefault().unregister(this);
         // Unregistering on the activity pairs with registerReceiver in initData.
         currentActivity.unregisterReceiver(consultReceiver);

@@ -162,7 +162,7 @@ public class BrokeDetailActivityTest {
         assertEquals(0, comment.getChildCount());
         call(activity, "showReply", "{\"reply\":{\"status\":\"5\"},\"joininfo\":[{\"title\":\"t\"}]}");
         assertEquals(View.GONE, comment.findViewById(R.id.broke_detail_deal).getVisibility());
-        call(activity, "showReply", "{\"reply\":{\"status\":\"4\",\"message\":\"m\"},\"joininfo\":[]}");
+        call(activity, "showReply", "{\"reply\":{\"status\":\"4\",\"message\":\"m\"}}");
         assertEquals(View.VISIBLE, comment.findViewById(R.id.broke_detail_deal).getVisibility());
         assertEquals(activity.getString(R.string.broke_tag_had),
                 ((TextView) comment.findViewById(R.id.broke_deal_status)).getText().toString());

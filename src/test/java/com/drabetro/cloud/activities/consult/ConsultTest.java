@@ -53,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -194,14 +197,33 @@ public class ConsultTest {
     }
 
     @Test
-    public void tabRetriesFailedLoadFromLoadingView() {
+    public void tabRetriesFailedLoadFromLoadingView() throws Exception {
         server(false);
         add(new ConsultTwoTabFragment());
         assertTrue(await(() -> shown(R.id.add_load_image)));
+        view(R.id.consult_tv_title).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         server(true);
         view(R.id.add_load_image).performClick();
         assertTrue(await(() -> tabs().endsWith("教育,")));
         assertTrue(!shown(R.id.loading_view));
+    }
+
+    @Test
+    public void leavingTheTabWhileItsMenuLoadsCancelsTheRequest() throws Exception {
+        tabs("教育", 1, true);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            XmlUtils.getInstance(app).saveKey("server_url", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+            view(R.id.consult_tv_title).performClick();
+            Socket socket = slow.accept();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(300);
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\n\r\n{\"status\":1,\"data\":[]}".getBytes());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private ListView list(int listType, int areaId, int count) {
