@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cytero.librarys.utils.XmlUtils;
 import com.drabetro.cloud.server.CmsServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 public final class TestServer {
@@ -21,6 +23,13 @@ public final class TestServer {
         CmsServer.reload();
         XmlUtils.getInstance(context).saveKey("server_url", url);
         return url;
+    }
+
+    /** The server's live data, for a test to change before it asks. */
+    public static JSONObject data() throws Exception {
+        Field field = CmsServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        return (JSONObject) field.get(null);
     }
 
     /** Idles the main looper until the condition holds or about 5 s pass; returns the condition. */

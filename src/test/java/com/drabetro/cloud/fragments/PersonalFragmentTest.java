@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.cj.yun.dangyang.R;
 import com.cytero.librarys.utils.XmlUtils;
 import com.cytero.librarys.views.refresh.PullToRefreshListView;
@@ -30,7 +29,6 @@ import com.drabetro.cloud.database.DatabaseHelper;
 import com.drabetro.cloud.database.EntityDao;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
-import com.drabetro.cloud.server.CmsServer;
 import com.drabetro.cloud.entities.ServiceItemEntity;
 
 import org.junit.After;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -156,9 +153,7 @@ public class PersonalFragmentTest {
 
     @Test
     public void rowJustBeforeTheServiceGridOpensItself() throws Exception {
-        Field data = CmsServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JSONObject) data.get(null)).getJSONObject("personal").getJSONObject("301").getJSONObject("menu")
+        TestServer.data().getJSONObject("personal").getJSONObject("301").getJSONObject("menu")
                 .getJSONObject("service").put("sort", 4);
         FragmentActivity activity = NewsItemFragmentTest.host(new PersonalNewFragment(), NewsItemFragmentTest.menu(301));
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.personallistview)).getRefreshableView();

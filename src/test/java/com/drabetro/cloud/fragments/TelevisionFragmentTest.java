@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +89,7 @@ public class TelevisionFragmentTest {
     }
 
     private static JSONObject lives() throws Exception {
-        Field data = CmsServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(null)).getJSONObject("lives");
+        return TestServer.data().getJSONObject("lives");
     }
 
     @Test

@@ -37,7 +37,6 @@ import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuChildEntityListData;
 import com.drabetro.cloud.entities.NewBrokeItem;
 import com.drabetro.cloud.fragments.LinkFragment;
-import com.drabetro.cloud.server.CmsServer;
 import com.drabetro.cloud.views.ConsultDetailVideoView;
 import com.drabetro.cloud.views.ConsultTwoDetailAudioView;
 import com.drabetro.cloud.views.MyQuestionAnswerView;
@@ -56,7 +55,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,14 +80,8 @@ public class ConsultTest {
         });
     }
 
-    private static JSONObject data() throws Exception {
-        Field field = CmsServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        return (JSONObject) field.get(null);
-    }
-
     private static JSONObject consult(int index) throws Exception {
-        JSONArray consults = data().getJSONArray("consults");
+        JSONArray consults = TestServer.data().getJSONArray("consults");
         return consults.getJSONObject(index < 0 ? consults.size() - 1 : index);
     }
 
@@ -138,7 +130,7 @@ public class ConsultTest {
     }
 
     private String tabs(String lastTab, int style, boolean force) throws Exception {
-        data().getJSONObject("consult/start").fluentPut("style", style).fluentPut("is_force", force);
+        TestServer.data().getJSONObject("consult/start").fluentPut("style", style).fluentPut("is_force", force);
         add(new ConsultTwoTabFragment());
         await(() -> tabs().endsWith(lastTab + ","));
         return tabs();
