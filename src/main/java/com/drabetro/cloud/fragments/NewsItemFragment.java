@@ -151,7 +151,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     protected void initView(View view) {
-        pullListView = (PullToRefreshListView) findView(R.id.newslistview);
+        pullListView = findView(R.id.newslistview);
         pullListView.setPullLoadEnabled(false);
         pullListView.setScrollLoadEnabled(true);
         listView = pullListView.getRefreshableView();
@@ -165,11 +165,11 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
         listView.setAdapter(newsAdapter);
         listView.setOnItemClickListener(this);
         listView.setVerticalScrollBarEnabled(false);
-        newsListLayout = (RelativeLayout) findView(R.id.newslistrela);
-        loadMoreImage = (ImageView) findView(R.id.add_load_image);
+        newsListLayout = findView(R.id.newslistrela);
+        loadMoreImage = findView(R.id.add_load_image);
         loadMoreImage.setOnClickListener(this);
-        loadMoreProgress = (ProgressBar) findView(R.id.add_load_progress);
-        loadMoreText = (TextView) findView(R.id.add_load_text);
+        loadMoreProgress = findView(R.id.add_load_progress);
+        loadMoreText = findView(R.id.add_load_text);
         loadMoreText.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
     }
 
@@ -575,7 +575,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
                                 for (int j = 0; j < newItem.getThumbs().size(); j++) {
                                     // Thumbnail URLs are joined with "$" into one images column,
                                     // for example "a.jpg$b.jpg".
-                                    sb.append((String) newItem.getThumbs().get(j));
+                                    sb.append(newItem.getThumbs().get(j));
                                     if (j != newItem.getThumbs().size() - 1)
                                         sb.append("$");
                                 }

@@ -192,7 +192,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         selectedList = new ArrayList<ServiceItemEntity>();
         headerView = LayoutInflater.from(currentActivity).inflate(R.layout.personal_listview_header, null);
         slideContainer = (RelativeLayout) headerView.findViewById(R.id.person_slide);
-        refreshListView = (PullToRefreshListView) findView(R.id.personallistview);
+        refreshListView = findView(R.id.personallistview);
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(false);
         listView = refreshListView.getRefreshableView();
@@ -202,7 +202,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         listView.setOnTouchListener(this);
         listView.setOnItemClickListener(this);
         listView.setSelector(new BitmapDrawable());
-        bigImageLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
+        bigImageLayout = findView(R.id.news_content_BigImageView);
         bigImageLayout.setOnClickListener(this);
 
 
@@ -225,11 +225,11 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         listView.setAdapter(adapter);
 
 
-        loadLayout = (RelativeLayout) findView(R.id.newslistrela);
-        loadImage = (ImageView) findView(R.id.add_load_image);
+        loadLayout = findView(R.id.newslistrela);
+        loadImage = findView(R.id.add_load_image);
         loadImage.setOnClickListener(this);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
-        loadText = (TextView) findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
+        loadText = findView(R.id.add_load_text);
         loadText.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
         loadLayout.setVisibility(View.VISIBLE);
 

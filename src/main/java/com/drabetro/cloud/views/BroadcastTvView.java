@@ -299,9 +299,9 @@ public class BroadcastTvView extends LinearLayout
 	private void initPlayer(boolean playWhenReady) {
 		if (player == null) {
 			player = new VideoPlayer(getRendererBuilder());
-			player.addListener((VideoPlayer.PlayerEventListener) this);
-			player.setVideoSizeListener((VideoPlayer.VideoSizeListener) this);
-			player.setMetadataListener((VideoPlayer.MetadataListener) this);
+			player.addListener(this);
+			player.setVideoSizeListener(this);
+			player.setMetadataListener(this);
 			player.seekTo(playbackPosition);
 			playerNeedsInit = true;
 		}

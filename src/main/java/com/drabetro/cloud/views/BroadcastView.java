@@ -146,7 +146,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 		setVisibility(VISIBLE);
 		View localView2 = LayoutInflater.from(getContext()).inflate(
 				R.layout.view_broadcast, null);
-		this.albumStub = ((ViewStub) findView(localView2, R.id.rl_audioalbum));
+		this.albumStub = findView(localView2, R.id.rl_audioalbum);
 		// The stub is inflated before any view is looked up, because bindViews needs the inflated
 		// album views.
 		bindViews(this.albumStub.inflate());
@@ -157,25 +157,25 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void bindViews(View paramView) {
-		titleText = ((TextView) findView(paramView, R.id.videotitle));
-		loadingText = ((TextView) findView(paramView, R.id.tv_loading));
-		playButton = ((ImageView) findView(paramView, R.id.play_btn));
+		titleText = findView(paramView, R.id.videotitle);
+		loadingText = findView(paramView, R.id.tv_loading);
+		playButton = findView(paramView, R.id.play_btn);
 		playButton.setOnClickListener(this);
-		backgroundImage = ((ImageView) findView(paramView, R.id.iv_rl_bg));
+		backgroundImage = findView(paramView, R.id.iv_rl_bg);
 		backgroundImage.setOnTouchListener(this.touchListener);
 		findView(paramView, R.id.iv_turnbg);
-		progressBar = ((ProgressBar) findView(paramView, R.id.album_progress));
-		pauseButton = ((ImageView) findView(paramView, R.id.iv_pauseorresume));
-		prevButton = ((ImageView) findView(paramView, R.id.iv_audiopre));
-		nextButton = ((ImageView) findView(paramView, R.id.iv_audionext));
+		progressBar = findView(paramView, R.id.album_progress);
+		pauseButton = findView(paramView, R.id.iv_pauseorresume);
+		prevButton = findView(paramView, R.id.iv_audiopre);
+		nextButton = findView(paramView, R.id.iv_audionext);
 		pauseButton.setOnClickListener(this);
 		bottomLayout = (LinearLayout) paramView.findViewById(R.id.bottom_layout);
-		currentTimeText = ((TextView) findView(paramView, R.id.tv_audiotime));
-		totalTimeText = ((TextView) findView(paramView, R.id.tv_audiolength));
-		audioLoadingText = ((TextView) findView(paramView, R.id.tv_audioloading));
+		currentTimeText = findView(paramView, R.id.tv_audiotime);
+		totalTimeText = findView(paramView, R.id.tv_audiolength);
+		audioLoadingText = findView(paramView, R.id.tv_audioloading);
 		topLayout = (RelativeLayout) paramView.findViewById(R.id.top_layout);
 		failLayout = (RelativeLayout) paramView.findViewById(R.id.failelinear);
-		seekBar = ((SeekBar) findView(paramView, R.id.seekBar_audio));
+		seekBar = findView(paramView, R.id.seekBar_audio);
 		seekBar.setOnSeekBarChangeListener(this);
 		// This is the default height. setR replaces it once the real media size is known.
 		this.viewHeight = this.appContext.getResources().getDimension(

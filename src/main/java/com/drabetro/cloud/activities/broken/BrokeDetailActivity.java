@@ -130,32 +130,32 @@ public class BrokeDetailActivity extends BaseActivity {
         }
         requestPending = false;
         cyanSdk = CyanSdk.getInstance(this);
-        imageSize = (int) getResources().getDimensionPixelSize(R.dimen.DIMEN_64PX);
-        spacing = (int) getResources().getDimensionPixelSize(R.dimen.DIMEN_10PX);
+        imageSize = getResources().getDimensionPixelSize(R.dimen.DIMEN_64PX);
+        spacing = getResources().getDimensionPixelSize(R.dimen.DIMEN_10PX);
     }
 
     @Override
     protected void initView() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ActivityUtils.getThemeColor(this));
-        backView = (TextView) findView(R.id.tx_indicatorleft);
+        backView = findView(R.id.tx_indicatorleft);
         BgTool.setTextBgIcon(this, backView, R.string.txicon_top_back_48);
         backView.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.tx_indicatorcentra);
+        titleView = findView(R.id.tx_indicatorcentra);
         titleView.setText(getString(R.string.broke_newsdetail));
         //加载loading
-        bigImageLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
-        loadImage = (ImageView) findView(R.id.add_load_image);
+        bigImageLayout = findView(R.id.news_content_BigImageView);
+        loadImage = findView(R.id.add_load_image);
         loadImage.setOnClickListener(this);
-        loadText = (TextView) findView(R.id.add_load_text);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
-        detailContent = (LinearLayout) findView(R.id.broke_detail_content);
-        detailComment = (LinearLayout) findView(R.id.broke_detail_comment);
+        loadText = findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
+        detailContent = findView(R.id.broke_detail_content);
+        detailComment = findView(R.id.broke_detail_comment);
         findView(R.id.broke_comment_operation_layout).setOnClickListener(this);
         findView(R.id.broke_comments_click).setOnClickListener(this);
         findView(R.id.broke_comment_share).setOnClickListener(this);
-        ((TextView) findView(R.id.broke_comments_click)).getBackground().setColorFilter(ActivityUtils.getThemeColor(this), PorterDuff.Mode.SRC_ATOP);
-        TextView tv_comment = (TextView) findView(R.id.broke_comment_write_mode);
+        findView(R.id.broke_comments_click).getBackground().setColorFilter(ActivityUtils.getThemeColor(this), PorterDuff.Mode.SRC_ATOP);
+        TextView tv_comment = findView(R.id.broke_comment_write_mode);
         BgTool.setTextBgIcon(this, tv_comment, R.string.txicon_edit, R.color.color_999999);
 
         // Comment controls are shown only when the setting explicitly enables them with 1. They
@@ -767,13 +767,13 @@ public class BrokeDetailActivity extends BaseActivity {
         // the ones this page created.
         if (!appData.getPlayerMap().isEmpty()) {
             for (String accout : appData.getPlayerMap().keySet()) {
-                MediaPlayer mediaPlayer = (MediaPlayer) appData.getPlayerMap().get(accout);
+                MediaPlayer mediaPlayer = appData.getPlayerMap().get(accout);
                 mediaPlayer.pause();
             }
         }
         if (!appData.getBrokeAudioViewMap().isEmpty()) {
             for (String key : appData.getBrokeAudioViewMap().keySet()) {
-                AudioPlayerView view = (AudioPlayerView) appData.getBrokeAudioViewMap().get(key);
+                AudioPlayerView view = appData.getBrokeAudioViewMap().get(key);
                 view.pause();
             }
         }

@@ -45,8 +45,8 @@ public class ConsultContainers extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        tabLayout = (LinearLayout) findView(R.id.consult_tabs);
-        pager = (ViewPager) findView(R.id.consult_pager);
+        tabLayout = findView(R.id.consult_tabs);
+        pager = findView(R.id.consult_pager);
     }
 
     @Override

@@ -85,13 +85,13 @@ public class ConsultListFragment extends BaseFragment
 
     @Override
     protected void initView(View view) {
-        loadingLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
-        loadImage = (ImageView) findView(R.id.add_load_image);
+        loadingLayout = findView(R.id.news_content_BigImageView);
+        loadImage = findView(R.id.add_load_image);
         loadImage.setOnClickListener(this);
-        loadText = (TextView) findView(R.id.add_load_text);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
+        loadText = findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
         loadingLayout.setVisibility(View.GONE);
-        refreshListView = (PullToRefreshListView) findView(R.id.searchnews_listview);
+        refreshListView = findView(R.id.searchnews_listview);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ConsultListFragment extends BaseFragment
         refreshListView.setScrollLoadEnabled(false);
         refreshListView.setOnRefreshListener(this);
         adapter = new ConsultAnswerAdapter(currentActivity, dataList, true);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         listView.setOnItemClickListener(this);
         slideNewsView = new SlideNewsView(currentActivity, true);
         slideNewsView.setSingleTouchListener(this);

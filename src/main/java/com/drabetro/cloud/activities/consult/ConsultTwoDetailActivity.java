@@ -158,12 +158,12 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		titleLayout = (RelativeLayout) findView(R.id.title_layout);
+		titleLayout = findView(R.id.title_layout);
 		titleLayout.setBackgroundColor(getResources().getColor(
 				R.color.color_ffffff));
-		backButton = (TextView) findView(R.id.tx_indicatorright);
+		backButton = findView(R.id.tx_indicatorright);
 		backButton.setOnClickListener(this);
-		titleText = (TextView) findView(R.id.tx_indicatorcentra);
+		titleText = findView(R.id.tx_indicatorcentra);
 		titleText.setText(R.string.consult_detail);
 		titleText.setTextColor(getResources().getColor(R.color.color_000000));
 		BgTool.setTextBgIcon(this, backButton, R.string.txicon_top_back_48,
@@ -177,47 +177,47 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 		loadProgress = (ProgressBar) findViewById(R.id.add_load_progress);
 		// +++++++++++++++++++++++++++++++++++++++++++++++++++
 		// 详情相关控件
-		detailLayout = (ScrollView) findView(R.id.consultdetail_layout);
-		detailTitle = (TextView) findView(R.id.consultdetail_title);
-		groupName = (TextView) findView(R.id.group_name);
-		timeText = (TextView) findView(R.id.consultdetail_time);
-		contentText = (TextView) findView(R.id.consultdetail_content);
-		fileLayout = (LinearLayout) findView(R.id.consultdetail_file);
-		suggestLayout = (LinearLayout) findView(R.id.consultdetail_suggest_content);
-		askText = (TextView) findView(R.id.tv_ask);
-		shareButton = (TextView) findView(R.id.tv_indicatorleft);
+		detailLayout = findView(R.id.consultdetail_layout);
+		detailTitle = findView(R.id.consultdetail_title);
+		groupName = findView(R.id.group_name);
+		timeText = findView(R.id.consultdetail_time);
+		contentText = findView(R.id.consultdetail_content);
+		fileLayout = findView(R.id.consultdetail_file);
+		suggestLayout = findView(R.id.consultdetail_suggest_content);
+		askText = findView(R.id.tv_ask);
+		shareButton = findView(R.id.tv_indicatorleft);
 		shareButton.setOnClickListener(this);
 		BgTool.setTextBgIcon(activity, shareButton, R.string.txicon_share_44,
 				ActivityUtils.getThemeColor(this), true);
-		suggestStateIcon = (ImageView) findView(R.id.consultdetail_suggest_state);
-		browseNum = (TextView) findView(R.id.browse_num);
-		diggTv = (TextView) findView(R.id.digg_tv);
-		diggNum = (TextView) findView(R.id.digg_num);
-		supervisionIcon = (ImageView) findView(R.id.supervision_consult);
+		suggestStateIcon = findView(R.id.consultdetail_suggest_state);
+		browseNum = findView(R.id.browse_num);
+		diggTv = findView(R.id.digg_tv);
+		diggNum = findView(R.id.digg_num);
+		supervisionIcon = findView(R.id.supervision_consult);
 		// +++++++++++++++++++++++++++++++++++++++++++++++++++
 		// 底部栏view
-		bottomLayout = (RelativeLayout) findView(R.id.bottom_rl);
+		bottomLayout = findView(R.id.bottom_rl);
 		// +++++++++++++++++++++++++++++++++++++++++++++++++++
 		// 关注点赞操作
-		attentionLayout = (LinearLayout) findView(R.id.ll_attention);
-		diggLayout = (RelativeLayout) findView(R.id.rl_digg);
+		attentionLayout = findView(R.id.ll_attention);
+		diggLayout = findView(R.id.rl_digg);
 		attentionLayout.setOnClickListener(this);
 		diggLayout.setOnClickListener(this);
-		attentionIcon = (TextView) findView(R.id.attention_icon_tv);
-		attentionText = (TextView) findView(R.id.attention_tv);
-		diggIcon = (TextView) findView(R.id.digg_icon_tv);
-		diggTextBottom = (TextView) findView(R.id.digg_tv_bottom);
-		diggNumDetail = (TextView) findView(R.id.digg_num_detail);
-		realName = (TextView) findView(R.id.realname);
-		themeLine = (View) findView(R.id.line_theme);
+		attentionIcon = findView(R.id.attention_icon_tv);
+		attentionText = findView(R.id.attention_tv);
+		diggIcon = findView(R.id.digg_icon_tv);
+		diggTextBottom = findView(R.id.digg_tv_bottom);
+		diggNumDetail = findView(R.id.digg_num_detail);
+		realName = findView(R.id.realname);
+		themeLine = findView(R.id.line_theme);
 		themeLine.setBackgroundColor(ActivityUtils.getThemeColor(this));
-		relatedList = (ListView) findView(R.id.government_detail_consult_lv);
-		recommendTitle = (TextView) findView(R.id.title_recommend);
-		recommendLayout = (LinearLayout) findView(R.id.recommend_ll);
+		relatedList = findView(R.id.government_detail_consult_lv);
+		recommendTitle = findView(R.id.title_recommend);
+		recommendLayout = findView(R.id.recommend_ll);
 		// 问题进度
-		groupNameLayout = (LinearLayout) findView(R.id.ll_group_name);
+		groupNameLayout = findView(R.id.ll_group_name);
 		groupNameLayout.setOnClickListener(this);
-		processText = (TextView) findView(R.id.process_government);
+		processText = findView(R.id.process_government);
 	}
 
 	@Override

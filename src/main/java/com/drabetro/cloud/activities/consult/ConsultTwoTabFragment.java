@@ -127,17 +127,17 @@ public class ConsultTwoTabFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        LinearLayout center_title_ll = (LinearLayout) findView(R.id.center_title_ll);
+        LinearLayout center_title_ll = findView(R.id.center_title_ll);
         // The background is cast to GradientDrawable, so the layout must give this view a shape
         // drawable or the cast fails.
         GradientDrawable myShape = (GradientDrawable) center_title_ll.getBackground();
         myShape.setColor(ActivityUtils.getThemeColor(currentActivity));
-        titleBgLayout = (RelativeLayout) findView(R.id.rl_government_title_bg);
+        titleBgLayout = findView(R.id.rl_government_title_bg);
         titleBgLayout.setBackgroundColor(ActivityUtils.getThemeColor(currentActivity));
-        consultTitleView = (TextView) findView(R.id.consult_tv_title);
-        departmentTitleView = (TextView) findView(R.id.department_tv_title);
-        myConsultView = (TextView) findView(R.id.government_my_consult);
-        consultNotesView = (TextView) findView(R.id.government_consult_notes);
+        consultTitleView = findView(R.id.consult_tv_title);
+        departmentTitleView = findView(R.id.department_tv_title);
+        myConsultView = findView(R.id.government_my_consult);
+        consultNotesView = findView(R.id.government_consult_notes);
         consultTitleView.setTextColor(ActivityUtils.getThemeColor(currentActivity));
         consultTitleView.setOnClickListener(this);
         departmentTitleView.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
         consultNotesView.setOnClickListener(this);
         firstView = findView(R.id.first_view);
         firstView.setOnClickListener(this);
-        loadingView = (LoadingView) findView(R.id.loading_view);
+        loadingView = findView(R.id.loading_view);
         loadingView.setFailedClickListener(new LoadingView.OnFailedClickListener() {
 
             @Override

@@ -142,19 +142,19 @@ public class ConsultTypeActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void initView() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ActivityUtils.getThemeColor(this));
         findView(R.id.iv_indicatorleft).setVisibility(View.INVISIBLE);
-        backView = (TextView) findView(R.id.tx_indicatorright);
+        backView = findView(R.id.tx_indicatorright);
         backView.setOnClickListener(this);
         BgTool.setTextBgIcon(this, backView, R.string.txicon_top_back_48);
-        titleView = (TextView) findView(R.id.tx_indicatorcentra);
+        titleView = findView(R.id.tx_indicatorcentra);
         titleView.setText(R.string.select_type);
-        sendView = (TextView) findView(R.id.consult_department_type_next);
+        sendView = findView(R.id.consult_department_type_next);
         sendView.setOnClickListener(this);
         sendView.setText(R.string.send);
         findView(R.id.news_content_BigImageView).setVisibility(View.GONE);
-        typeListView = (ListView) findView(R.id.consult_department_type_list);
+        typeListView = findView(R.id.consult_department_type_list);
         typeListView.setOnItemClickListener(this);
         typeListView.setVisibility(View.VISIBLE);
     }
