@@ -77,24 +77,22 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
             showLoadState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
             loadData();
         } else if (v.getId() == R.id.iv_fail_videoback) {
-            // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT; setOrientation(1)
-            // requests ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, and 0 requests landscape.
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 finishActi(this, 1);
             } else {
-                setOrientation(1);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (v.getId() == R.id.iv_videoback) {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 finish();
             } else {
-                setOrientation(1);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (v.getId() == R.id.viewzoom) {
             if (isFullscreen) {
-                setOrientation(1);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                setOrientation(0);
+                setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
         else if(v.getId()==R.id.tv_share){

@@ -678,9 +678,9 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
         if ("3".equals(liveType)) {
             listView.addHeaderView(tabView);
         }
-        // The mask is FLAG_FULLSCREEN, and 512 does not contain that bit, so this clears full
-        // screen and leaves other window flags alone.
-        currentActivity.getWindow().setFlags(512, FULL_FLAG);
+        // The mask is FLAG_FULLSCREEN, and FLAG_LAYOUT_NO_LIMITS does not contain that bit, so this
+        // clears full screen and leaves other window flags alone.
+        currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, FULL_FLAG);
     }
 
     private void setTabsVisibility(int visi, boolean isScoll) {

@@ -44,6 +44,7 @@ import com.cytero.librarys.utils.ViewUtil;
 import com.cytero.librarys.utils.XmlUtils;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.audio.AudioCapabilities;
@@ -366,10 +367,10 @@ public class BroadcastTvView extends LinearLayout
 	@Override
 	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		switch (playbackState) {
-		case 3:
+		case ExoPlayer.STATE_BUFFERING:
 			showBuffering();
 			break;
-		case 4:
+		case ExoPlayer.STATE_READY:
 			paused = false;
 
 			hideBuffering();
@@ -378,7 +379,7 @@ public class BroadcastTvView extends LinearLayout
 			if (showControlsOnEnd)
 				showControlsWithDuration();
 			break;
-		case 5:
+		case ExoPlayer.STATE_ENDED:
 			paused = true;
 			messageHandler.sendEmptyMessage(msgEnded);
 			break;

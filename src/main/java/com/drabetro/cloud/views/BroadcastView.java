@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,13 +121,13 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Spins the cover endlessly around its own centre (pivot type 1, 0.5 on each axis): one turn
-	 * per 4 s, at a linear, constant speed.
+	 * Spins the cover endlessly around its own centre (0.5 on each axis): one turn per 4 s, at a
+	 * linear, constant speed.
 	 */
 	private void initAnimation(Context context) {
-		this.rotateAnimation = new PausableRotateAnimation(0.0F, 359.0F, 1,
-				0.5F, 1, 0.5F);
-		this.rotateAnimation.setRepeatCount(-1);
+		this.rotateAnimation = new PausableRotateAnimation(0.0F, 359.0F, Animation.RELATIVE_TO_SELF,
+				0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		this.rotateAnimation.setRepeatCount(Animation.INFINITE);
 		this.rotateAnimation.setDuration(4000L);
 		this.rotateAnimation.setInterpolator(new LinearInterpolator());
 	}
@@ -271,7 +272,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 		this.audioPath = audioPath;
 		titleText.setText(audioTitle);
 		AppImageUtils.setNewsItemImage(getContext(), url, backgroundImage,
-				ImageOptionsUtils.getListOptions(5), R.drawable.album_bg);
+				ImageOptionsUtils.getListOptions(ImageOptionsUtils.TYPE_ALBUM), R.drawable.album_bg);
 	}
 
 	/**

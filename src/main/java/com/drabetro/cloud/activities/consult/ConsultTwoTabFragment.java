@@ -238,19 +238,19 @@ public class ConsultTwoTabFragment extends BaseFragment {
         menuList.clear();
         MenuChildEntity menuFirst = new MenuChildEntity();
         menuFirst.setName(getString(R.string.newest));
-        menuFirst.setSiteid(Integer.parseInt("10118"));
+        menuFirst.setSiteid(10118);
         menuFirst.setList_type(1);
         menuList.add(0, menuFirst);
         if (startData.isIs_force()) {
             MenuChildEntity menuSecond = new MenuChildEntity();
             menuSecond.setName(getString(R.string.isforced));
-            menuSecond.setSiteid(Integer.parseInt("10118"));
+            menuSecond.setSiteid(10118);
             menuSecond.setList_type(2);
             menuList.add(1, menuSecond);
         }
         MenuChildEntity menuThird = new MenuChildEntity();
         menuThird.setName(getString(R.string.rank));
-        menuThird.setSiteid(Integer.parseInt("10118"));
+        menuThird.setSiteid(10118);
         menuThird.setList_type(3);
         // Insert index follows whether the forced entry was added, keeping "rank" directly after
         // the fixed entries.
