@@ -70,12 +70,12 @@ public class NotificationAudio {
         PendingIntent pendingIntentCancle = PendingIntent.getService(context, 2, intentCancle, 0);
         contentViews.setOnClickPendingIntent(R.id.iv_noti_cancle, pendingIntentCancle);
         // 通知栏的点击事件，打开音频详情页
-        Intent intent4 = new Intent(context, Class.forName("com.drabetro.cloud.activities.DetailNewsAudioActivity"));
-        intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intentDetail = new Intent(context, Class.forName("com.drabetro.cloud.activities.DetailNewsAudioActivity"));
+        intentDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", newsItemEntity);
-        intent4.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentDetail.putExtras(bundle);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intentDetail, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getString(R.string.app_name));
         if (null != detailEntity) {

@@ -473,7 +473,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
-                boolean isneesGone = false;
+                boolean hasCachedItems = false;
                 LocalDealEntity entity = (LocalDealEntity) msg.obj;
                 if (entity.getSlidesItem() != null) {
                     if (slideView != null) {
@@ -485,7 +485,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
                             // refreshNews copied onto every slide before saving.
                             slideView.setScrollInterval((long) (slideEntity.getLists().get(0).getQtime() * 1000.0F));
                         }
-                        isneesGone = true;
+                        hasCachedItems = true;
                     }
                 } else {
                     if (slideView != null) {
@@ -503,11 +503,11 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
                         pageIndex++;
                     }
                     hasLoadedMore = true;
-                    isneesGone = true;
+                    hasCachedItems = true;
                 }
                 // A placeholder shows only when the cache gave nothing and no network refresh has
                 // started or loaded content.
-                if (isneesGone)
+                if (hasCachedItems)
                     showLoadState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
                 else if (!isDataLoaded)
                     showLoadState(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
@@ -627,20 +627,20 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
         queryHandler.sendEmptyMessage(1);
     }
 
-    private void showLoadState(String txt, int rouceID) {
+    private void showLoadState(String txt, int resId) {
         // When there is content the whole placeholder is hidden, and the text and icon passed in
         // are ignored. The loading drawable picks the spinner over the icon.
         if (hasContent()) {
             newsListLayout.setVisibility(View.GONE);
         } else {
             newsListLayout.setVisibility(View.VISIBLE);
-            if (rouceID == R.drawable.loading) {
+            if (resId == R.drawable.loading) {
                 loadMoreProgress.setVisibility(View.VISIBLE);
                 loadMoreImage.setVisibility(View.GONE);
             } else {
                 loadMoreImage.setVisibility(View.VISIBLE);
                 loadMoreProgress.setVisibility(View.GONE);
-                loadMoreImage.setImageResource(rouceID);
+                loadMoreImage.setImageResource(resId);
             }
             loadMoreText.setText(txt);
         }

@@ -352,12 +352,12 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
             // The same list and position are shared with AudioHelper, so playback can follow the
             // detail page's list.
             AudioHelper.getInstance().setNewItemEntity(newsItemEntity);
-            NewItem NewItem = list.get(position);
-            int modeID = NewItem.getAppid();
+            NewItem newItem = list.get(position);
+            int modeID = newItem.getAppid();
             Intent intent = new Intent();
             Bundle sendBundle = new Bundle();
             sendBundle.putSerializable("entity", newsItemEntity);
-            ActivityUtils.startNewsDetailActivity(currentActivity, modeID, intent, sendBundle, NewItem, true);
+            ActivityUtils.startNewsDetailActivity(currentActivity, modeID, intent, sendBundle, newItem, true);
         } else {
             ToastUtils.show(currentActivity, currentActivity.getString(R.string.nonet));
         }
@@ -389,20 +389,20 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
      *
      * @param txt--显示文字
      */
-    private void showLoadStatus(String txt, int rouceID) {
+    private void showLoadStatus(String txt, int resId) {
         // When the list already has rows or slides, the overlay is hidden instead of showing the
         // status text.
         if (hasData()) {
             loadLayout.setVisibility(View.GONE);
         } else {
             loadLayout.setVisibility(View.VISIBLE);
-            if (rouceID == R.drawable.loading) {
+            if (resId == R.drawable.loading) {
                 loadProgress.setVisibility(View.VISIBLE);
                 loadImage.setVisibility(View.GONE);
             } else {
                 loadImage.setVisibility(View.VISIBLE);
                 loadProgress.setVisibility(View.GONE);
-                loadImage.setImageResource(rouceID);
+                loadImage.setImageResource(resId);
             }
             loadText.setText(txt);
         }
@@ -591,18 +591,18 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                                         String prename;
                                         prename = null;
                                         for (int i = 0; i < combinedEntities.size(); i++) {
-                                            boolean boo = false;
+                                            boolean notFound = false;
                                             String name = combinedEntities.get(i).getName();
                                             for (int j = 0; j < localServices.size(); j++) {
                                                 prename = localServices.get(j).getName();
                                                 if (name.equals(prename)) {
-                                                    boo = false;
+                                                    notFound = false;
                                                     break;
                                                 } else {
-                                                    boo = true;
+                                                    notFound = true;
                                                 }
                                             }
-                                            if (boo) {
+                                            if (notFound) {
                                                 // This also changes the flag on the shared entity in
                                                 // combinedEntities, so later uses of that list see
                                                 // it as unchosen.
@@ -611,19 +611,19 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                                             }
                                         }
                                         for (int i = 0; i < localServices.size(); i++) {
-                                            boolean boo = false;
+                                            boolean notFound = false;
                                             String prename1 = localServices.get(i).getName();
                                             String name1 = null;
                                             for (int j = 0; j < combinedEntities.size(); j++) {
                                                 name1 = combinedEntities.get(j).getName();
                                                 if (prename1.equals(name1)) {
-                                                    boo = false;
+                                                    notFound = false;
                                                     break;
                                                 } else {
-                                                    boo = true;
+                                                    notFound = true;
                                                 }
                                             }
-                                            if (boo) {
+                                            if (notFound) {
                                                 mergedServices.remove(localServices.get(i));
                                             }
 
@@ -938,21 +938,21 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                List<ServiceItemEntity> getEcitorlist = null;
-                List<ServiceItemEntity> getRemalist = null;
+                List<ServiceItemEntity> editList = null;
+                List<ServiceItemEntity> remainList = null;
 
 
-                getEcitorlist = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, " personalservice",
+                editList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, " personalservice",
                         " where menuid=? and flag=? ", new String[]{menuId.trim(), editFlagValue.trim()});
-                getRemalist = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, "personalservice",
+                remainList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, "personalservice",
                         " where menuid =? and flag=?", new String[]{menuId.trim(), recommendFlagValue.trim()});
                 // When no services are saved, only the network request is started.
-                if ((getEcitorlist == null && getRemalist == null) || (getEcitorlist.size() == 0 && getRemalist.size() == 0)) {
+                if ((editList == null && remainList == null) || (editList.size() == 0 && remainList.size() == 0)) {
 
                 } else {
 
 
-                    PersonallocaSeviceEntity entity = new PersonallocaSeviceEntity(getEcitorlist, getRemalist);
+                    PersonallocaSeviceEntity entity = new PersonallocaSeviceEntity(editList, remainList);
                     // Sent before the loadRemoteData post below. Both go to the main looper in
                     // order, so fetchedServices is set before the request starts.
                     serviceHandler.obtainMessage(1, entity).sendToTarget();

@@ -177,7 +177,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     /**
      * used to restore the playing state
      */
-    private boolean wasPlaying = false;
+    private boolean wasPaused = false;
     /**
      * last status is full screen or not
      */
@@ -427,9 +427,9 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
 
                 Intent intent = new Intent(currentActivity,
                         BroadcastTvDetailLiveActivity.class);
-                Bundle bunlde = new Bundle();
-                bunlde.putSerializable("entity", selectedItem);
-                intent.putExtras(bunlde);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("entity", selectedItem);
+                intent.putExtras(bundle);
                 tvView.release();
                 startActivity(intent);
 
@@ -545,7 +545,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
     }
 
 
-    private void showLoadState(String txt, int rouceID) {
+    private void showLoadState(String txt, int resId) {
         // With more than three rows the list fills the screen, so the load-more area stays hidden
         // whatever the state.
         if (hasEnoughItems()) {
@@ -554,13 +554,13 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
             loadMoreLayout.setVisibility(View.VISIBLE);
             // The loading drawable is shown as a spinner. Any other resource is shown as a static
             // image.
-            if (rouceID == R.drawable.loading) {
+            if (resId == R.drawable.loading) {
                 loadMoreProgress.setVisibility(View.VISIBLE);
                 loadMoreImage.setVisibility(View.GONE);
             } else {
                 loadMoreImage.setVisibility(View.VISIBLE);
                 loadMoreProgress.setVisibility(View.GONE);
-                loadMoreImage.setImageResource(rouceID);
+                loadMoreImage.setImageResource(resId);
             }
             loadMoreText.setText(txt);
         }
@@ -1020,13 +1020,13 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
         if (isPlayable()) {
             // This records whether TV playback was already paused, so that resuming does not start
             // a stream the user had paused.
-            wasPlaying = tvView.isPaused();
+            wasPaused = tvView.isPaused();
             tvView.pausePlayback(true);
         }
     }
 
     private void resumePlayback() {
-        if (isPlayable() && !wasPlaying) {
+        if (isPlayable() && !wasPaused) {
             tvView.resumePlayback(false);
         }
     }

@@ -109,7 +109,7 @@ public class BroadcastTvView extends LinearLayout
 	private ImageView zoomButton;
 	
 	// 失败区域重新连接
-	private RelativeLayout failelay;
+	private RelativeLayout failLayout;
 	private ImageView failBackButton;
 	private LinearLayout loadingLayout;
 	private LinearLayout layoutControl;
@@ -120,7 +120,7 @@ public class BroadcastTvView extends LinearLayout
 	private PlaybackEndListener messageCompletionPlayer;
 
 	private final int msgNoNetwork = -2;
-	private final int msgHideFail = -1;
+	private final int msgShowFail = -1;
 	private final int msgHideControls = 1;
 	private final int msgUpdateProgress = 2;
 	private final int msgEnded = 3;
@@ -153,7 +153,7 @@ public class BroadcastTvView extends LinearLayout
 		surfaceView.setOnTouchListener(touchListener);
 		surfaceView.getHolder().addCallback(this);
 		subtitles = (SubtitleLayout) findViewById(com.cj.yun.dangyang.R.id.subtitles);
-		failelay = (RelativeLayout) root.findViewById(com.cj.yun.dangyang.R.id.failelinear);
+		failLayout = (RelativeLayout) root.findViewById(com.cj.yun.dangyang.R.id.failelinear);
 
 		loadingLayout = (LinearLayout) findViewById(com.cj.yun.dangyang.R.id.linelayout);
 		bottomLayout = (LinearLayout) root.findViewById(com.cj.yun.dangyang.R.id.bottom_layout);
@@ -170,7 +170,7 @@ public class BroadcastTvView extends LinearLayout
 		playTime = (TextView) root.findViewById(com.cj.yun.dangyang.R.id.play_time);
 		totalTime = (TextView) root.findViewById(com.cj.yun.dangyang.R.id.total_time);
 		seekbar = (SeekBar) root.findViewById(com.cj.yun.dangyang.R.id.seekbar);
-		seekbar.setOnSeekBarChangeListener(rSeekBar);
+		seekbar.setOnSeekBarChangeListener(seekBarListener);
 		seekbar.setPressed(true);
 		viewHeight = this.context.getResources().getDimension(com.cj.yun.dangyang.R.dimen.DIMEN_400PX);
 		// 启动cookie管理
@@ -192,7 +192,7 @@ public class BroadcastTvView extends LinearLayout
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				if (resumeView.getVisibility() == View.INVISIBLE && failelay.getVisibility() == View.INVISIBLE) {
+				if (resumeView.getVisibility() == View.INVISIBLE && failLayout.getVisibility() == View.INVISIBLE) {
 					toggleControls();
 				}
 				break;
@@ -226,17 +226,17 @@ public class BroadcastTvView extends LinearLayout
 			switch (msg.what) {
 			case msgNoNetwork:
 				Toast.makeText(context.getApplicationContext(), com.cj.yun.dangyang.R.string.nonet, Toast.LENGTH_LONG).show();
-				failelay.setVisibility(View.VISIBLE);
+				failLayout.setVisibility(View.VISIBLE);
 				break;
-			case msgHideFail:
-				failelay.setVisibility(View.VISIBLE);
+			case msgShowFail:
+				failLayout.setVisibility(View.VISIBLE);
 				break;
 			case msgHideControls:
 				if (resumeView.getVisibility() == View.VISIBLE) {
 					hideResumeView();
 				}
-				if (failelay.getVisibility() == View.VISIBLE) {
-					failelay.setVisibility(View.INVISIBLE);
+				if (failLayout.getVisibility() == View.VISIBLE) {
+					failLayout.setVisibility(View.INVISIBLE);
 				}
 				toggleSeekbarVisibility();
 				break;
@@ -244,7 +244,7 @@ public class BroadcastTvView extends LinearLayout
 				updateProgress();
 				break;
 			case msgEnded:
-				if (failelay.getVisibility() != View.VISIBLE && messageCompletionPlayer != null)
+				if (failLayout.getVisibility() != View.VISIBLE && messageCompletionPlayer != null)
 					messageCompletionPlayer.onPlaybackEnd(position_x, position_y);
 				paused = true;
 				ActivityUtils.getIntegarl(context, "");
@@ -256,13 +256,13 @@ public class BroadcastTvView extends LinearLayout
 		};
 	};
 
-	public void setVideo(String str, String title) {
-		if (player != null && !String.valueOf(str).equals(String.valueOf(contentUri)))
+	public void setVideo(String url, String title) {
+		if (player != null && !String.valueOf(url).equals(String.valueOf(contentUri)))
 			releasePlayer();
-		if (str == null)
+		if (url == null)
 			this.contentUri = null;
 		else
-			this.contentUri = Uri.parse(str);
+			this.contentUri = Uri.parse(url);
 		this.title.setText(title);
 	}
 
@@ -280,7 +280,7 @@ public class BroadcastTvView extends LinearLayout
 
 	private void startPlayback() {
 		if (contentUri == null || StringUtils.isEmpty(contentUri.getPath())) {
-			messageHandler.sendEmptyMessage(msgHideFail);
+			messageHandler.sendEmptyMessage(msgShowFail);
 			return;
 		}
 		messageHandler.sendEmptyMessage(msgHideControls);
@@ -423,7 +423,7 @@ public class BroadcastTvView extends LinearLayout
 			Toast.makeText(context.getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
 		}
 		playerNeedsInit = true;
-		messageHandler.sendEmptyMessage(msgHideFail);
+		messageHandler.sendEmptyMessage(msgShowFail);
 	}
 
 	@Override
@@ -757,18 +757,18 @@ public class BroadcastTvView extends LinearLayout
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (player != null) {
 			player.clearSurface();
 		}
 
 	}
 
-	private SeekBar.OnSeekBarChangeListener rSeekBar = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 		}

@@ -145,38 +145,38 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 		this.screenWidth = display.getWidth();
 		display.getHeight();
 		setVisibility(VISIBLE);
-		View localView2 = LayoutInflater.from(getContext()).inflate(
+		View rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.view_broadcast, null);
-		this.albumStub = findView(localView2, R.id.rl_audioalbum);
+		this.albumStub = findView(rootView, R.id.rl_audioalbum);
 		// The stub is inflated before any view is looked up, because bindViews needs the inflated
 		// album views.
 		bindViews(this.albumStub.inflate());
 
 		initAnimation(context);
-		addView(localView2);
+		addView(rootView);
 		appContext = context;
 	}
 
-	private void bindViews(View paramView) {
-		titleText = findView(paramView, R.id.videotitle);
-		loadingText = findView(paramView, R.id.tv_loading);
-		playButton = findView(paramView, R.id.play_btn);
+	private void bindViews(View albumView) {
+		titleText = findView(albumView, R.id.videotitle);
+		loadingText = findView(albumView, R.id.tv_loading);
+		playButton = findView(albumView, R.id.play_btn);
 		playButton.setOnClickListener(this);
-		backgroundImage = findView(paramView, R.id.iv_rl_bg);
+		backgroundImage = findView(albumView, R.id.iv_rl_bg);
 		backgroundImage.setOnTouchListener(this.touchListener);
-		findView(paramView, R.id.iv_turnbg);
-		progressBar = findView(paramView, R.id.album_progress);
-		pauseButton = findView(paramView, R.id.iv_pauseorresume);
-		prevButton = findView(paramView, R.id.iv_audiopre);
-		nextButton = findView(paramView, R.id.iv_audionext);
+		findView(albumView, R.id.iv_turnbg);
+		progressBar = findView(albumView, R.id.album_progress);
+		pauseButton = findView(albumView, R.id.iv_pauseorresume);
+		prevButton = findView(albumView, R.id.iv_audiopre);
+		nextButton = findView(albumView, R.id.iv_audionext);
 		pauseButton.setOnClickListener(this);
-		bottomLayout = (LinearLayout) paramView.findViewById(R.id.bottom_layout);
-		currentTimeText = findView(paramView, R.id.tv_audiotime);
-		totalTimeText = findView(paramView, R.id.tv_audiolength);
-		audioLoadingText = findView(paramView, R.id.tv_audioloading);
-		topLayout = (RelativeLayout) paramView.findViewById(R.id.top_layout);
-		failLayout = (RelativeLayout) paramView.findViewById(R.id.failelinear);
-		seekBar = findView(paramView, R.id.seekBar_audio);
+		bottomLayout = (LinearLayout) albumView.findViewById(R.id.bottom_layout);
+		currentTimeText = findView(albumView, R.id.tv_audiotime);
+		totalTimeText = findView(albumView, R.id.tv_audiolength);
+		audioLoadingText = findView(albumView, R.id.tv_audioloading);
+		topLayout = (RelativeLayout) albumView.findViewById(R.id.top_layout);
+		failLayout = (RelativeLayout) albumView.findViewById(R.id.failelinear);
+		seekBar = findView(albumView, R.id.seekBar_audio);
 		seekBar.setOnSeekBarChangeListener(this);
 		// This is the default height. setR replaces it once the real media size is known.
 		this.viewHeight = this.appContext.getResources().getDimension(

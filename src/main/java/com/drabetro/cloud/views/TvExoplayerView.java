@@ -187,12 +187,12 @@ public class TvExoplayerView extends LinearLayout implements
         public void onStartTrackingTouch(SeekBar seekBar) {}
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (player != null && b) {
-                int time = (int) (i * player.getDuration() / 100);
-                TvExoplayerView.this.seekBar.setProgress(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (player != null && fromUser) {
+                int time = (int) (progress * player.getDuration() / 100);
+                TvExoplayerView.this.seekBar.setProgress(progress);
                 player.seekTo(time);
-                if (player.getBufferedPercentage() < i) {
+                if (player.getBufferedPercentage() < progress) {
                     showBufferingIndicator();
                 }
             }
@@ -347,7 +347,7 @@ public class TvExoplayerView extends LinearLayout implements
     }
 
     public void onStop() {
-        resumeFromPause();
+        stopPlayback();
     }
 
     public void release() {
@@ -395,9 +395,9 @@ public class TvExoplayerView extends LinearLayout implements
         player.setPlayWhenReady(playWhenReady);
     }
 
-    private void resumeFromPause() {
+    private void stopPlayback() {
         setPlayBtnBack(R.drawable.video_pause);
-        if (playerPaused == false) {
+        if (!playerPaused) {
             long position = player != null && !isLive ? player.getCurrentPosition() : 0;
             releasePlayer();
             playbackPosition = position;
@@ -583,8 +583,8 @@ public class TvExoplayerView extends LinearLayout implements
         pausePlayer();
     }
 
-    private void setPlayBtnBack(int videoPause) {
-        playButton.setImageDrawable(getResources().getDrawable(videoPause));
+    private void setPlayBtnBack(int id) {
+        playButton.setImageDrawable(getResources().getDrawable(id));
     }
 
     private void pausePlayer() {
@@ -596,8 +596,8 @@ public class TvExoplayerView extends LinearLayout implements
         }
     }
 
-    private void setPlaying(boolean playing) {
-        isPaused = playing;
+    private void resumePlayback(boolean paused) {
+        isPaused = paused;
         setPlayBtnBack(R.drawable.video_paly);
         startPlayer();
     }
@@ -765,8 +765,8 @@ public class TvExoplayerView extends LinearLayout implements
         if (player != null && !isLive) {
             if (player.getCurrentPosition() > 0) {
                 playTimeView.setText(formatTime(player.getCurrentPosition()));
-                int i = (int) (player.getCurrentPosition() * 100 / player.getDuration());
-                seekBar.setProgress(i);
+                int progress = (int) (player.getCurrentPosition() * 100 / player.getDuration());
+                seekBar.setProgress(progress);
                 seekBar.setSecondaryProgress(player.getBufferedPercentage());
                 if (player.getCurrentPosition() > player.getDuration() - 100) {
                     playTimeView.setText("00:00");
@@ -842,7 +842,7 @@ public class TvExoplayerView extends LinearLayout implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setPlaying(false);
+                    resumePlayback(false);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
@@ -862,7 +862,7 @@ public class TvExoplayerView extends LinearLayout implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setPlaying(false);
+                    resumePlayback(false);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
@@ -871,7 +871,7 @@ public class TvExoplayerView extends LinearLayout implements
                 }
             });
         } else {
-            setPlaying(false);
+            resumePlayback(false);
         }
     }
 

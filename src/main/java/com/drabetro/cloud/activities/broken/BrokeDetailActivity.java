@@ -201,25 +201,25 @@ public class BrokeDetailActivity extends BaseActivity {
             if (brokeItem != null)
                 ConsultRequestManager.getInstance().requestBrokeDetail(this, brokeItem.getReportid(), new ConsultApi.BrokeDetailCallback() {
                     @Override
-                    public void onFailure(String obj) {
+                    public void onFailure(String error) {
                         loading = false;
-                        ToastUtils.show(BrokeDetailActivity.this, obj);
+                        ToastUtils.show(BrokeDetailActivity.this, error);
                         showLoadState(R.drawable.loading_cup, R.string.load_fail);
                     }
 
                     @Override
-                    public void onSuccess(BrokeDetailItem obj) {
+                    public void onSuccess(BrokeDetailItem detail) {
                         // The detail is stored before showDetail runs. loadTopic, share and the
                         // comment list all read brokeDetailItem.
-                        brokeDetailItem = obj;
+                        brokeDetailItem = detail;
                         bigImageLayout.setVisibility(View.GONE);
                         loading = false;
-                        if (!StringUtils.isEmpty(obj.getStat_url())) {
+                        if (!StringUtils.isEmpty(detail.getStat_url())) {
                             // Fires the stat URL request only when the server supplies one, and
                             // ignores its result.
-                            ConsultRequestManager.getInstance().requestStatUrl(activity, null, obj.getStat_url());
+                            ConsultRequestManager.getInstance().requestStatUrl(activity, null, detail.getStat_url());
                         }
-                        showDetail(obj);
+                        showDetail(detail);
                     }
                 });
 
@@ -534,21 +534,21 @@ public class BrokeDetailActivity extends BaseActivity {
         private String url;
         private int type, position;
 
-        public ItemClickListener(int t, int p, List<NewItem> data) {
-            type = t;
+        public ItemClickListener(int type, int position, List<NewItem> data) {
+            this.type = type;
             newItems = data;
-            position = p;
+            this.position = position;
         }
 
-        public ItemClickListener(int t, String url) {
-            type = t;
+        public ItemClickListener(int type, String url) {
+            this.type = type;
             this.url = url;
         }
 
 
-        public ItemClickListener(int t, int position) {
+        public ItemClickListener(int type, int position) {
             this.position = position;
-            type = t;
+            this.type = type;
         }
 
         @Override
@@ -766,8 +766,8 @@ public class BrokeDetailActivity extends BaseActivity {
         // Both maps live on the shared AppData, so this pauses every registered player, not only
         // the ones this page created.
         if (!appData.getPlayerMap().isEmpty()) {
-            for (String accout : appData.getPlayerMap().keySet()) {
-                MediaPlayer mediaPlayer = appData.getPlayerMap().get(accout);
+            for (String key : appData.getPlayerMap().keySet()) {
+                MediaPlayer mediaPlayer = appData.getPlayerMap().get(key);
                 mediaPlayer.pause();
             }
         }

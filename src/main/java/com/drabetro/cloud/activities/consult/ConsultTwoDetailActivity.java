@@ -316,17 +316,17 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ConsultDetailEntity t) {
+					public void onSuccess(ConsultDetailEntity detail) {
 						loading = false;
-						if (t == null) {
+						if (detail == null) {
 							showLoadState(R.drawable.comment_nodata,
 									R.string.load_fail_null);
 							detailLayout.setVisibility(View.GONE);
 						} else {
 							loadingLayout.setVisibility(View.GONE);
 							detailLayout.setVisibility(View.VISIBLE);
-							consultDetail = t;
-							browseNum.setText(t.getPv() + "");
+							consultDetail = detail;
+							browseNum.setText(detail.getPv() + "");
 							if (consultDetail.getFollow() == 1) {
 								followed = true;
 								BgTool.setTextBgIcon(
@@ -342,7 +342,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 										R.string.txicon_un_collect_48,
 										R.color.color_2589ff);
 							}
-							diggNumDetail.setText(t.getDigg() + "");
+							diggNumDetail.setText(detail.getDigg() + "");
 							
 							if(consultDetail.getRelated()!=null && consultDetail.getRelated().size()!=0){
 								recommendLayout.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 								recommendLayout.setVisibility(View.GONE);
 							}
 							StringBuffer transfer = new StringBuffer(); 
-							List<ConsultDetailEntity.Transfer> transferList = t
+							List<ConsultDetailEntity.Transfer> transferList = detail
 									.getTransfer();
 							if (transferList != null
 									&& transferList.size() > 0) {
@@ -486,7 +486,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(BaseResultEntity t) {
+					public void onSuccess(BaseResultEntity result) {
 						// Follow reports success or cancellation with its own toast below.
 						if (!"follow".equals(operation))
 							ToastUtils.show(activity, getString(succTextRes));
