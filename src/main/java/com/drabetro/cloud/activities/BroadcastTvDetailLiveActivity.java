@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,10 +116,6 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
             return;
         }
         context = this;
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        int height = d.getHeight();
-        int width = d.getWidth();
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // The lock is acquired in onResume and released in onPause, so the screen stays on only
         // while this activity is in the foreground.
@@ -128,7 +123,6 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
         videoUrl = liveItem.getVideo();
         title = liveItem.getName();
         liveId = liveItem.getId();
-        String shareurl = liveItem.getShareurl();
         // liveId is copied here because loadData sends liveId, not liveItem.getId().
         type = getIntent().getStringExtra("type");
     }

@@ -108,8 +108,7 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
         context = currentActivity;
         newsDao = new EntityDao<NewItem>(context);
         slideDao = new EntityDao<SlideNewItem>(context);
-        MenuChildEntity menuChildEntity = (MenuChildEntity) getArguments().getSerializable("entity");
-        this.menuChildEntity = menuChildEntity;
+        menuChildEntity = (MenuChildEntity) getArguments().getSerializable("entity");
         menuId = String.valueOf(menuChildEntity.getMenuid());
         listId = menuChildEntity.getListid();
     }

@@ -588,8 +588,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                                         // lists. Names are the matching key.
                                         mergedServices.addAll(localServices);
 
-                                        String prename;
-                                        prename = null;
+                                        String prename = null;
                                         for (int i = 0; i < combinedEntities.size(); i++) {
                                             boolean notFound = false;
                                             String name = combinedEntities.get(i).getName();
@@ -663,15 +662,13 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                                         localDisplay.addAll(selectedList);
 
 
-                                        String name2;
-                                        name2 = null;
+                                        String name2 = null;
                                         // Drop any entry whose name matches a top service, so a
                                         // recommended service is not shown twice.
                                         for (int i = 0; i < topEntities.size(); i++) {//过滤推荐
                                             name2 = topEntities.get(i).getName();
                                             for (int j = 0; j < mergedAll.size(); j++) {
-                                                String tempName;
-                                                tempName = mergedAll.get(j).getName();
+                                                String tempName = mergedAll.get(j).getName();
                                                 if (name2.equals(tempName)) {
                                                     localDisplay.remove(mergedAll.get(j));
                                                     unselectedList.remove(mergedAll.get(j));
@@ -720,9 +717,8 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         allNews = new ArrayList<NewItem>();
         // Starts at 0. It ends at -1 when the service sort is 0 or no service block exists.
         servicePos = 0;
-        int servicesort;
         // A missing service block counts as sort 0, which means no service row.
-        servicesort = entity.getMenu().getService() == null ? 0 : entity.getMenu().getService().getSort();
+        int servicesort = entity.getMenu().getService() == null ? 0 : entity.getMenu().getService().getSort();
         if (servicesort == 0) {
             servicePos = -1;
         }
@@ -732,25 +728,20 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
             for (int i = 0; i < specialList.size(); i++) {
                 PersonalNewsList tagListEntity = specialList.get(i);
                 String tag = tagListEntity.getPart_name();
-                List<PernalNewsItemslist> NewsItemlists = tagListEntity.getLists();
+                List<PernalNewsItemslist> newsItemLists = tagListEntity.getLists();
                 NewItem newItem = new NewItem();
                 newItem.setTitle(tag);
                 // Title-only NewItem used as a section header row.
                 allNews.add(newItem);
-                int listSort;
-                listSort = tagListEntity.getSort();
+                int listSort = tagListEntity.getSort();
 
-                for (int j = 0; j < NewsItemlists.size(); j++) {
+                for (int j = 0; j < newsItemLists.size(); j++) {
 
-                    allNews.add(toNewItem(NewsItemlists.get(j)));
-                    PernalNewsItemslist personal;
-                    personal = NewsItemlists.get(j);
+                    allNews.add(toNewItem(newsItemLists.get(j)));
+                    PernalNewsItemslist personal = newsItemLists.get(j);
                     // Each item is tagged with the menu id.
                     personal.setPersonalnewsid(menuId);
                     personalNewsItems.add(personal);
-                }
-
-                for (int j = 0; j < allNews.size(); j++) {
                 }
 
 
@@ -759,7 +750,7 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                 // sort 2 (2 items), servicePos is 5 + 3 = 8. Sections at or after that sort leave
                 // it where it is.
                 if (servicesort > listSort) {
-                    servicePos = servicePos + NewsItemlists.size() + 1;
+                    servicePos = servicePos + newsItemLists.size() + 1;
 
                 } else if (servicesort == 0) {
                     servicePos = -1;
@@ -938,13 +929,9 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
         new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                List<ServiceItemEntity> editList = null;
-                List<ServiceItemEntity> remainList = null;
-
-
-                editList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, " personalservice",
+                List<ServiceItemEntity> editList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, " personalservice",
                         " where menuid=? and flag=? ", new String[]{menuId.trim(), editFlagValue.trim()});
-                remainList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, "personalservice",
+                List<ServiceItemEntity> remainList = DatabaseHelper.getInstance(currentActivity).query(serviceDao, ServiceItemEntity.class, "personalservice",
                         " where menuid =? and flag=?", new String[]{menuId.trim(), recommendFlagValue.trim()});
                 // When no services are saved, only the network request is started.
                 if ((editList == null && remainList == null) || (editList.size() == 0 && remainList.size() == 0)) {

@@ -143,7 +143,6 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		this.screenWidth = display.getWidth();
-		display.getHeight();
 		setVisibility(VISIBLE);
 		View rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.view_broadcast, null);

@@ -151,8 +151,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		// Width in pixels of the default display, used by addContentViews to size the image
 		// thumbnails; it is read once here, so a later rotation does not update it.
-		int width = wm.getDefaultDisplay().getWidth();
-		screenWidth = width;
+		screenWidth = wm.getDefaultDisplay().getWidth();
 
 	}
 
