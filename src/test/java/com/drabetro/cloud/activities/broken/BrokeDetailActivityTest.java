@@ -136,7 +136,7 @@ public class BrokeDetailActivityTest {
         assertTrue(TestServer.await(() -> activity.getString(R.string.load_fail).equals(text.getText().toString())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_load_image).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.news_content_BigImageView).getVisibility());
-        // F1: without a loaded detail the comment button does nothing.
+        // Without a loaded detail the comment button does nothing.
         activity.findViewById(R.id.broke_comment_operation_layout).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
