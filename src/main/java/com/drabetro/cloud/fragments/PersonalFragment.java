@@ -169,7 +169,6 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        getActivity().getSupportFragmentManager();
         serviceDao = new EntityDao<ServiceItemEntity>(currentActivity);
         slideDao = new EntityDao<SpecialSlideEntity>(currentActivity);
         newsDao = new EntityDao<NewItem>(currentActivity);

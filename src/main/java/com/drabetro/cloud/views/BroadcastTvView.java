@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cj.yun.dangyang.R;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.utils.player.DashDrmCallback;
 import com.drabetro.cloud.utils.player.DashRendererBuilder;
@@ -146,33 +147,33 @@ public class BroadcastTvView extends LinearLayout
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View root = inflater.inflate(com.cj.yun.dangyang.R.layout.broadcast_tv_view, this, true);
-		shutter = findViewById(com.cj.yun.dangyang.R.id.shutter);
-		videoFrame = (AspectRatioFrameLayout) findViewById(com.cj.yun.dangyang.R.id.video_frame);
-		surfaceView = (SurfaceView) findViewById(com.cj.yun.dangyang.R.id.surface_view);
+		View root = inflater.inflate(R.layout.broadcast_tv_view, this, true);
+		shutter = findViewById(R.id.shutter);
+		videoFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
+		surfaceView = (SurfaceView) findViewById(R.id.surface_view);
 		surfaceView.setOnTouchListener(touchListener);
 		surfaceView.getHolder().addCallback(this);
-		subtitles = (SubtitleLayout) findViewById(com.cj.yun.dangyang.R.id.subtitles);
-		failLayout = (RelativeLayout) root.findViewById(com.cj.yun.dangyang.R.id.failelinear);
+		subtitles = (SubtitleLayout) findViewById(R.id.subtitles);
+		failLayout = (RelativeLayout) root.findViewById(R.id.failelinear);
 
-		loadingLayout = (LinearLayout) findViewById(com.cj.yun.dangyang.R.id.linelayout);
-		bottomLayout = (LinearLayout) root.findViewById(com.cj.yun.dangyang.R.id.bottom_layout);
-		layoutControl = (LinearLayout) root.findViewById(com.cj.yun.dangyang.R.id.ll_seekbar);
-		topLayout = (RelativeLayout) root.findViewById(com.cj.yun.dangyang.R.id.top_layout);
-		resumeView = (RelativeLayout) root.findViewById(com.cj.yun.dangyang.R.id.video_resume);
+		loadingLayout = (LinearLayout) findViewById(R.id.linelayout);
+		bottomLayout = (LinearLayout) root.findViewById(R.id.bottom_layout);
+		layoutControl = (LinearLayout) root.findViewById(R.id.ll_seekbar);
+		topLayout = (RelativeLayout) root.findViewById(R.id.top_layout);
+		resumeView = (RelativeLayout) root.findViewById(R.id.video_resume);
 		resumeView.setOnClickListener(this);
-		backButton = (ImageView) root.findViewById(com.cj.yun.dangyang.R.id.iv_videoback);
-		playButton = (ImageView) root.findViewById(com.cj.yun.dangyang.R.id.play_btn);
+		backButton = (ImageView) root.findViewById(R.id.iv_videoback);
+		playButton = (ImageView) root.findViewById(R.id.play_btn);
 		playButton.setOnClickListener(this);
-		zoomButton = (ImageView) root.findViewById(com.cj.yun.dangyang.R.id.viewzoom);
-		failBackButton = (ImageView) root.findViewById(com.cj.yun.dangyang.R.id.iv_fail_videoback);
-		title = (TextView) root.findViewById(com.cj.yun.dangyang.R.id.videotitle);
-		playTime = (TextView) root.findViewById(com.cj.yun.dangyang.R.id.play_time);
-		totalTime = (TextView) root.findViewById(com.cj.yun.dangyang.R.id.total_time);
-		seekbar = (SeekBar) root.findViewById(com.cj.yun.dangyang.R.id.seekbar);
+		zoomButton = (ImageView) root.findViewById(R.id.viewzoom);
+		failBackButton = (ImageView) root.findViewById(R.id.iv_fail_videoback);
+		title = (TextView) root.findViewById(R.id.videotitle);
+		playTime = (TextView) root.findViewById(R.id.play_time);
+		totalTime = (TextView) root.findViewById(R.id.total_time);
+		seekbar = (SeekBar) root.findViewById(R.id.seekbar);
 		seekbar.setOnSeekBarChangeListener(seekBarListener);
 		seekbar.setPressed(true);
-		viewHeight = this.context.getResources().getDimension(com.cj.yun.dangyang.R.dimen.DIMEN_400PX);
+		viewHeight = this.context.getResources().getDimension(R.dimen.DIMEN_400PX);
 		// 启动cookie管理
 		CookieHandler currentHandler = CookieHandler.getDefault();
 		if (currentHandler != cookieManager) {
@@ -225,7 +226,7 @@ public class BroadcastTvView extends LinearLayout
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case msgNoNetwork:
-				Toast.makeText(context.getApplicationContext(), com.cj.yun.dangyang.R.string.nonet, Toast.LENGTH_LONG).show();
+				Toast.makeText(context.getApplicationContext(), R.string.nonet, Toast.LENGTH_LONG).show();
 				failLayout.setVisibility(View.VISIBLE);
 				break;
 			case msgShowFail:
@@ -289,7 +290,7 @@ public class BroadcastTvView extends LinearLayout
 		drmUsername = "";
 		drmPassword = "";
 		configureSubtitles();
-		setPlayBtnBack(com.cj.yun.dangyang.R.drawable.video_paly);
+		setPlayBtnBack(R.drawable.video_paly);
 		if (player == null || playerNeedsInit) {
 			initPlayer(true);
 		} else {
@@ -394,10 +395,10 @@ public class BroadcastTvView extends LinearLayout
 			// Special case DRM failures.
 			UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
 			errorString = context
-					.getString(Util.SDK_INT < 18 ? com.cj.yun.dangyang.R.string.error_drm_not_supported
+					.getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
 							: (unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
-									? com.cj.yun.dangyang.R.string.error_drm_unsupported_scheme
-									: com.cj.yun.dangyang.R.string.error_drm_unknown));
+									? R.string.error_drm_unsupported_scheme
+									: R.string.error_drm_unknown));
 		} else if (e instanceof ExoPlaybackException
 				&& e.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
 			// Special case for decoder initialization failures.
@@ -406,16 +407,16 @@ public class BroadcastTvView extends LinearLayout
 			if (decoderInitializationException.decoderName == null) {
 				if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
 					errorString = context
-							.getString(com.cj.yun.dangyang.R.string.error_querying_decoders);
+							.getString(R.string.error_querying_decoders);
 				} else if (decoderInitializationException.secureDecoderRequired) {
-					errorString = context.getString(com.cj.yun.dangyang.R.string.error_no_secure_decoder,
+					errorString = context.getString(R.string.error_no_secure_decoder,
 							decoderInitializationException.mimeType);
 				} else {
-					errorString = context.getString(com.cj.yun.dangyang.R.string.error_no_decoder,
+					errorString = context.getString(R.string.error_no_decoder,
 							decoderInitializationException.mimeType);
 				}
 			} else {
-				errorString = context.getString(com.cj.yun.dangyang.R.string.error_instantiating_decoder,
+				errorString = context.getString(R.string.error_instantiating_decoder,
 						decoderInitializationException.decoderName);
 			}
 		}
@@ -490,12 +491,12 @@ public class BroadcastTvView extends LinearLayout
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.cj.yun.dangyang.R.id.video_resume: // 重新播放
+		case R.id.video_resume: // 重新播放
 			hideResumeView();
 			startProgressUpdates();
 			onVisibilityChanged(false);
 			break;
-		case com.cj.yun.dangyang.R.id.play_btn:
+		case R.id.play_btn:
 			onVisibilityChanged(false);
 			break;
 
@@ -518,7 +519,7 @@ public class BroadcastTvView extends LinearLayout
 
 	public void pausePlayback(boolean fromUser) {
 		paused = fromUser;
-		setPlayBtnBack(com.cj.yun.dangyang.R.drawable.video_pause);
+		setPlayBtnBack(R.drawable.video_pause);
 		pausePlayer();
 	}
 
@@ -542,7 +543,7 @@ public class BroadcastTvView extends LinearLayout
 
 	public void resumePlayback(boolean fromUser) {
 		paused = fromUser;
-		setPlayBtnBack(com.cj.yun.dangyang.R.drawable.video_paly);
+		setPlayBtnBack(R.drawable.video_paly);
 		resumePlayer();
 	}
 
@@ -693,7 +694,7 @@ public class BroadcastTvView extends LinearLayout
 			setR(false);
 		} else {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(com.cj.yun.dangyang.R.dimen.DIMEN_400PX));
+					LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX));
 			videoFrame.setLayoutParams(lp);
 		}
 	}
@@ -834,7 +835,7 @@ public class BroadcastTvView extends LinearLayout
 			messageHandler.sendEmptyMessage(msgNoNetwork);
 		} else if (!paused && !AppUtil.isWifi(getContext())) {
 			pausePlayback(true);
-			DialogUtils.showIsWifi(getContext(), "", getContext().getString(com.cj.yun.dangyang.R.string.ts_wifi),
+			DialogUtils.showIsWifi(getContext(), "", getContext().getString(R.string.ts_wifi),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -858,7 +859,7 @@ public class BroadcastTvView extends LinearLayout
 		if (!AppUtil.isNetworkAvailable(getContext())) {
 			messageHandler.sendEmptyMessage(msgNoNetwork);
 		} else if (!AppUtil.isWifi(getContext())) {
-			DialogUtils.showIsWifi(getContext(), "", getContext().getString(com.cj.yun.dangyang.R.string.ts_wifi),
+			DialogUtils.showIsWifi(getContext(), "", getContext().getString(R.string.ts_wifi),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
