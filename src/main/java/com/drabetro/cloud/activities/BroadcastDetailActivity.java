@@ -125,7 +125,7 @@ private RelativeLayout loadMoreLayout;
             BroadcastView.SizeInfo sizeInfo = broadcastView.new SizeInfo();
             sizeInfo.setWidth(liveItem.getRate().getX());
             sizeInfo.setHeight(liveItem.getRate().getY());
-            broadcastView.setR(sizeInfo);
+            broadcastView.applyRatio(sizeInfo);
         }
         shareButton = (ImageView) broadcastView.findViewById(R.id.brocast_share);
         shareButton.setOnClickListener(this);

@@ -175,7 +175,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity {
             BroadcastTvView.AspectRatio ratio= tvPlayerView.new AspectRatio();
             ratio.setWidth(liveItem.getRate().getX());
             ratio.setHeight(liveItem.getRate().getY());
-            tvPlayerView.setR(ratio);
+            tvPlayerView.applyRatio(ratio);
         }
         // The player view reports its clicks to this activity's onClick, so its ids, such as
         // viewzoom and tv_share, are handled there.

@@ -624,7 +624,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
             if (data.isBroadcast) {
                 // radioRatio is set only in onItemClick, so this uses the last selected item's
                 // ratio.
-                broadcastView.setR(radioRatio);
+                broadcastView.applyRatio(radioRatio);
                 broadcastView.setAudioInfo(data.tvLiveItem.getThumb(),
                         data.tvLiveItem.getVideo(), data.tvLiveItem.getName());
                 resumeAudio(data.tvLiveItem);
@@ -752,7 +752,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
                         ratio.setWidth(16);
                         ratio.setHeight(9);
                     }
-                    tvView.setR(ratio);
+                    tvView.applyRatio(ratio);
                     // An empty stream list leaves no URL and no name, so setVideo below receives
                     // nulls.
                     if (entity.getStream().size() == 0) {
@@ -787,7 +787,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
                         ratio.setWidth(16);
                         ratio.setHeight(9);
                     }
-                    broadcastView.setR(ratio);
+                    broadcastView.applyRatio(ratio);
                     radioList = entity.getRadio();
                     if (entity.getRadio().size() == 0) {
                         radioVideoUrl = null;
@@ -1000,7 +1000,7 @@ public class TelevisionFragment extends BaseFragment implements AbsListView.OnSc
             BroadcastView.SizeInfo ratio = broadcastView.new SizeInfo();
             ratio.setWidth(tvLiveItem.getRate().getX());
             ratio.setHeight(tvLiveItem.getRate().getY());
-            broadcastView.setR(ratio);
+            broadcastView.applyRatio(ratio);
         }
         broadcastView.setAudioInfo(tvLiveItem.getThumb(), tvLiveItem.getVideo(), tvLiveItem.getName());
         playAudio(tvLiveItem);

@@ -618,7 +618,7 @@ public class BroadcastTvView extends LinearLayout
 	 * 
 	 * @param rate
 	 */
-	public void setR(AspectRatio rate) {
+	public void applyRatio(AspectRatio rate) {
 		if (rate == null) {
 			return;
 		}
@@ -644,7 +644,7 @@ public class BroadcastTvView extends LinearLayout
 	 * 
 	 * @param isLandscape
 	 */
-	public void setR(boolean isLandscape) {
+	public void applyRatio(boolean isLandscape) {
 		if (ratio == null) {
 			return;
 		}
@@ -682,7 +682,7 @@ public class BroadcastTvView extends LinearLayout
 		int height = (int) DensityUtil.getWidthInPx(context);
 		int width = (int) DensityUtil.getHeightInPx(context);
 		if (ratio != null) {
-			setR(true);
+			applyRatio(true);
 		} else {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(height, width);
 			videoFrame.setLayoutParams(lp);
@@ -691,7 +691,7 @@ public class BroadcastTvView extends LinearLayout
 
 	public void setPortraitLayout() {
 		if (ratio != null) {
-			setR(false);
+			applyRatio(false);
 		} else {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX));

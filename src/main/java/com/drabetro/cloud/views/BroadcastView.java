@@ -177,7 +177,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 		failLayout = (RelativeLayout) albumView.findViewById(R.id.failelinear);
 		seekBar = findView(albumView, R.id.seekBar_audio);
 		seekBar.setOnSeekBarChangeListener(this);
-		// This is the default height. setR replaces it once the real media size is known.
+		// This is the default height. applyRatio replaces it once the real media size is known.
 		this.viewHeight = this.appContext.getResources().getDimension(
 				R.dimen.DIMEN_400PX);
 		if (isAlbum) {
@@ -516,7 +516,7 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener,
 	 * zero width or height is ignored so the division by vw is never by zero. viewHeight follows
 	 * the new height.
 	 */
-	public void setR(SizeInfo size) {
+	public void applyRatio(SizeInfo size) {
 		if (size != null) {
 			int vw = size.getWidth();
 			int vh = size.getHeight();

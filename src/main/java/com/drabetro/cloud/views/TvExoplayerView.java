@@ -655,7 +655,7 @@ public class TvExoplayerView extends LinearLayout implements
         return viewHeight;
     }
 
-    public void setR(VideoRatio ratio) {
+    public void applyRatio(VideoRatio ratio) {
         if (ratio != null) {
             this.videoRatio = ratio;
             int width = ratio.getWidth();
@@ -686,7 +686,7 @@ public class TvExoplayerView extends LinearLayout implements
         }
     }
 
-    public void setR(boolean landscape) {
+    public void applyRatio(boolean landscape) {
 
         if (videoRatio != null) {
             int width = videoRatio.getWidth();
@@ -723,7 +723,7 @@ public class TvExoplayerView extends LinearLayout implements
     public void setLandscape() {
 
         if (videoRatio != null) {
-            setR(true);
+            applyRatio(true);
         } else {
             videoFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -731,7 +731,7 @@ public class TvExoplayerView extends LinearLayout implements
 
     public void setPortrait() {
         if (videoRatio != null) {
-            setR(false);
+            applyRatio(false);
         } else {
             videoFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX)));
         }
