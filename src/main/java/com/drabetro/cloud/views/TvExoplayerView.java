@@ -919,12 +919,12 @@ public class TvExoplayerView extends LinearLayout implements
         AppImageUtils.setImageForView(surfaceView, url, ImageOptionsUtils.getNoDiskCacheOption());
     }
 
-    public void setShutterViewAlpha(float v) {
-        shutter.setAlpha(v);
+    public void setShutterViewAlpha(float alpha) {
+        shutter.setAlpha(alpha);
     }
 
-    public void setShutterViewVisibility(int v) {
-        shutter.setVisibility(v);
+    public void setShutterViewVisibility(int visibility) {
+        shutter.setVisibility(visibility);
     }
 
     public void setVideoType(int videoType) {
