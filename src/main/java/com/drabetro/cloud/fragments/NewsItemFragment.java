@@ -541,51 +541,39 @@ public class NewsItemFragment extends BaseFragment implements AdapterView.OnItem
         Handler insertHandler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (slidesItem != null) {
-                    if (slidesItem.size() > 0) {
-                        // deleteByMenu is passed the first item, so its menu ID is set before the
-                        // delete.
-                        slidesItem.get(0).setMenuID(Integer.parseInt(menuId));
-                        DatabaseHelper.getInstance(context).deleteByMenu(slideDao, slidesItem.get(0));
-                        for (int i = 0; i < slidesItem.size(); i++) {
-                            SlideNewItem slideItem = slidesItem.get(i);
-                            slideItem.setMenuID(Integer.valueOf(menuId));
-                            DatabaseHelper.getInstance(context).insert(slideDao, slideItem);
-                        }
-                    } else {
-                        DatabaseHelper.getInstance(context).delete(slideDao, SlideNewItem.class, "menuID=?", new String[]{
-                                menuId.trim()
-                        });
+                if (slidesItem != null && slidesItem.size() > 0) {
+                    // deleteByMenu is passed the first item, so its menu ID is set before the
+                    // delete.
+                    slidesItem.get(0).setMenuID(Integer.parseInt(menuId));
+                    DatabaseHelper.getInstance(context).deleteByMenu(slideDao, slidesItem.get(0));
+                    for (int i = 0; i < slidesItem.size(); i++) {
+                        SlideNewItem slideItem = slidesItem.get(i);
+                        slideItem.setMenuID(Integer.valueOf(menuId));
+                        DatabaseHelper.getInstance(context).insert(slideDao, slideItem);
                     }
                 } else {
                     DatabaseHelper.getInstance(context).delete(slideDao, SlideNewItem.class, "menuID=?", new String[]{
                             menuId.trim()
                     });
                 }
-                if (newsItem != null) {
-                    if (newsItem.size() > 0) {
-                        newsItem.get(0).setMenuID(Integer.parseInt(menuId));
-                        DatabaseHelper.getInstance(context).deleteByMenu(newsDao, newsItem.get(0));
-                        for (int i = 0; i < newsItem.size(); i++) {
-                            NewItem newItem = newsItem.get(i);
-                            newItem.setMenuID(Integer.valueOf(menuId));
-                            if (newItem.getThumbs() != null && newItem.getThumbs().size() > 0) {
-                                StringBuffer sb = new StringBuffer();
-                                for (int j = 0; j < newItem.getThumbs().size(); j++) {
-                                    // Thumbnail URLs are joined with "$" into one images column,
-                                    // for example "a.jpg$b.jpg".
-                                    sb.append(newItem.getThumbs().get(j));
-                                    if (j != newItem.getThumbs().size() - 1)
-                                        sb.append("$");
-                                }
-                                newItem.setImages(sb.toString());
+                if (newsItem != null && newsItem.size() > 0) {
+                    newsItem.get(0).setMenuID(Integer.parseInt(menuId));
+                    DatabaseHelper.getInstance(context).deleteByMenu(newsDao, newsItem.get(0));
+                    for (int i = 0; i < newsItem.size(); i++) {
+                        NewItem newItem = newsItem.get(i);
+                        newItem.setMenuID(Integer.valueOf(menuId));
+                        if (newItem.getThumbs() != null && newItem.getThumbs().size() > 0) {
+                            StringBuffer sb = new StringBuffer();
+                            for (int j = 0; j < newItem.getThumbs().size(); j++) {
+                                // Thumbnail URLs are joined with "$" into one images column,
+                                // for example "a.jpg$b.jpg".
+                                sb.append(newItem.getThumbs().get(j));
+                                if (j != newItem.getThumbs().size() - 1)
+                                    sb.append("$");
                             }
-                            DatabaseHelper.getInstance(context).insert(newsDao, newItem);
+                            newItem.setImages(sb.toString());
                         }
-                    } else {
-                        DatabaseHelper.getInstance(context).delete(newsDao, NewItem.class, "menuID=?", new String[]{
-                                menuId.trim()
-                        });
+                        DatabaseHelper.getInstance(context).insert(newsDao, newItem);
                     }
                 } else {
                     DatabaseHelper.getInstance(context).delete(newsDao, NewItem.class, "menuID=?", new String[]{
