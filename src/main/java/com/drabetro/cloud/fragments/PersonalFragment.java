@@ -942,7 +942,6 @@ public class PersonalFragment extends BaseFragment implements PersonalView.Servi
                     // Sent before the loadRemoteData post below. Both go to the main looper in
                     // order, so fetchedServices is set before the request starts.
                     serviceHandler.obtainMessage(1, entity).sendToTarget();
-                    handlerThread.quit();
 
                 }
 
