@@ -88,6 +88,12 @@ public class NewsItemFragmentTest {
         return controller.get();
     }
 
+    /** A tap on a slide pager: a press and a release at the same point. */
+    static void tap(View pager) {
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     static MenuChildEntity menu(int id) {
         MenuChildEntity menu = new MenuChildEntity();
         menu.setMenuid(id);
@@ -123,9 +129,7 @@ public class NewsItemFragmentTest {
         ListView list = open(101);
         assertTrue(await(() -> adapter(list).getCount() == 20));
         assertEquals(2, ((SlideNewsView) list.getChildAt(0)).getSlideEntity().getLists().size());
-        View pager = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0);
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
         Intent slide = shadowOf((FragmentActivity) list.getContext()).getNextStartedActivity();
         ActivityController<DetailNewsAudioActivity> slidePage = Robolectric.buildActivity(DetailNewsAudioActivity.class, slide).setup();
         OPENED.add(slidePage);

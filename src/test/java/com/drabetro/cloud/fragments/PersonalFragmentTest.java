@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -144,9 +143,7 @@ public class PersonalFragmentTest {
         list.performItemClick(null, 2, 2);
         NewsItemEntity row = opened(activity);
         assertEquals("热点1", row.getLists().get(row.getPosition()).getTitle());
-        View pager = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.person_slide)).getChildAt(0)).getChildAt(0);
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        NewsItemFragmentTest.tap(((ViewGroup) ((ViewGroup) activity.findViewById(R.id.person_slide)).getChildAt(0)).getChildAt(0));
         NewsItemEntity slide = opened(activity);
         assertEquals("专题一", slide.getLists().get(slide.getPosition()).getTitle());
     }
